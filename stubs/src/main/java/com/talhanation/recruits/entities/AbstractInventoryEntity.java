@@ -1,0 +1,72 @@
+// Stand-in for the Recruits mod's com.talhanation.recruits.entities.AbstractInventoryEntity: a mob with an item inventory whose first slots mirror its equipment.
+package com.talhanation.recruits.entities;
+
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractInventoryEntity extends PathfinderMob {
+    /** Slots 0..5 hold head, chest, legs, feet, offhand, mainhand; the rest is storage. */
+    public static final int INVENTORY_SIZE = 15;
+    private final SimpleContainer inventory = new SimpleContainer(INVENTORY_SIZE);
+
+    protected AbstractInventoryEntity(EntityType<? extends AbstractInventoryEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public SimpleContainer getInventory() {
+        return inventory;
+    }
+
+    /** The inventory slot that mirrors an equipment slot, or -1 for none. */
+    public int getInventorySlotIndex(EquipmentSlot slot) {
+        switch (slot) {
+            case HEAD: return 0;
+            case CHEST: return 1;
+            case LEGS: return 2;
+            case FEET: return 3;
+            case OFFHAND: return 4;
+            case MAINHAND: return 5;
+            default: return -1;
+        }
+    }
+
+    /** Re-reads the worn equipment from the equipment inventory slots (only items that belong in that slot). */
+    public void onInventoryChanged() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            int idx = getInventorySlotIndex(slot);
+            if (idx < 0) continue;
+            ItemStack stack = inventory.m_8020_(idx);
+            if (stack.m_41619_() || m_147233_(stack) == slot) m_8061_(slot, stack);
+        }
+    }
+
+    /** Puts the item on and into its equipment inventory slot; an item already there goes to storage. */
+    public void equipItem(ItemStack stack) {
+        EquipmentSlot slot = m_147233_(stack);
+        int idx = getInventorySlotIndex(slot);
+        if (idx >= 0) {
+            ItemStack old = inventory.m_8020_(idx);
+            inventory.m_6836_(idx, stack);
+            if (!old.m_41619_()) moveToStorage(old);
+        }
+        m_8061_(slot, stack);
+    }
+
+    /** True when the stack is not empty and its equipment slot is free. */
+    public boolean canEquipItem(ItemStack stack) {
+        return !stack.m_41619_() && m_6844_(m_147233_(stack)).m_41619_();
+    }
+
+    private void moveToStorage(ItemStack stack) {
+        for (int i = 6; i < inventory.m_6643_(); i++) {
+            if (inventory.m_8020_(i).m_41619_()) {
+                inventory.m_6836_(i, stack);
+                return;
+            }
+        }
+    }
+}

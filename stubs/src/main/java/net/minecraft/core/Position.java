@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.core.Position: a double x/y/z point (Vec3 implements it).
+package net.minecraft.core;
+
+public interface Position {
+    double m_7096_();
+    double m_7098_();
+    double m_7094_();
+}

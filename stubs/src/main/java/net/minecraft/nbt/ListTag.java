@@ -1,0 +1,33 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.nbt.ListTag: an ordered list of tags.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class ListTag extends ArrayList<Tag> implements Tag {
+    public ListTag() {}
+
+    /** Stand-in: the element type id (TAG_END when empty). */
+    public byte elementType() { return isEmpty() ? TAG_END : get(0).getId(); }
+
+    /** getCompound(index): the live element, or an empty compound when it is not one. */
+    public CompoundTag m_128728_(int index) {
+        if (index >= 0 && index < size() && get(index) instanceof CompoundTag c) return c;
+        return new CompoundTag();
+    }
+
+    @Override public byte getId() { return TAG_LIST; }
+
+    @Override public ListTag m_6426_() {
+        ListTag copy = new ListTag();
+        for (Tag t : this) copy.add(t.m_6426_());
+        return copy;
+    }
+
+    @Override public void write(DataOutput out) throws IOException {
+        out.writeByte(elementType());
+        out.writeInt(size());
+        for (Tag t : this) t.write(out);
+    }
+}

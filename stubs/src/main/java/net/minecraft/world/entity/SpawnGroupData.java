@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.SpawnGroupData: data shared by a spawn group (marker).
+package net.minecraft.world.entity;
+
+public interface SpawnGroupData { }
