@@ -57,6 +57,8 @@ public class Blocks {
     /** STONE_BRICK_WALL */ public static final Block f_50609_ = reg(new Block("stone_brick_wall", Block.PARTIAL, SoundType.STONE, BlockStateProperties.f_61362_));
     /** GOLD_BLOCK */ public static final Block f_50074_ = simple("gold_block", Block.SOLID, SoundType.METAL);
     /** OAK_PLANKS */ public static final Block f_50705_ = simple("oak_planks", Block.SOLID, SoundType.WOOD);
+    /** OAK_LOG */ public static final Block f_49999_ = simple("oak_log", Block.SOLID, SoundType.WOOD, BlockTags.f_13106_);
+    /** OAK_LEAVES */ public static final Block f_50050_ = simple("oak_leaves", Block.PARTIAL, SoundType.GRASS, BlockTags.f_13035_);
     /** HAY_BLOCK */ public static final Block f_50335_ = simple("hay_block", Block.SOLID, SoundType.GRASS);
     /** STONE_BRICKS */ public static final Block f_50222_ = simple("stone_bricks", Block.SOLID, SoundType.STONE);
     /** EMERALD_BLOCK */ public static final Block f_50268_ = simple("emerald_block", Block.SOLID, SoundType.METAL);
