@@ -1,7 +1,9 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.server.level.ServerLevel: a flat overworld (block map over generated layers), its entities, clock, saved data and chunks.
+// Stand-in for Minecraft 1.20.1 net.minecraft.server.level.ServerLevel: a flat overworld (block map over generated layers, saved with the world), its entities, clock, saved data and chunks.
 package net.minecraft.server.level;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -13,6 +15,11 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.ServerScoreboard;
 import net.minecraft.util.RandomSource;
@@ -22,8 +29,10 @@ import net.minecraft.world.entity.ai.village.poi.PoiManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
@@ -57,6 +66,82 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         this.seed = seed;
         this.random = RandomSource.m_216335_(seed);
         this.dataStorage = new DimensionDataStorage(dataFolder);
+        this.blocksFile = new File(dataFolder.getParentFile(), "blocks.dat");
+        loadBlocks();
+    }
+
+    // ---- the placed blocks, kept with the world (<world>/blocks.dat) as a real world keeps its chunks ----
+
+    private final File blocksFile;
+
+    /** Writes every block that differs from the flat terrain: positions, and a palette of states by block id and property values. */
+    public synchronized void saveBlocks() {
+        List<String> palette = new ArrayList<>();
+        Map<BlockState, Integer> index = new HashMap<>();
+        long[] keys = new long[blocks.size()], states = new long[blocks.size()];
+        int i = 0;
+        for (Map.Entry<Long, BlockState> e : blocks.entrySet()) {
+            keys[i] = e.getKey();
+            states[i++] = index.computeIfAbsent(e.getValue(), st -> { palette.add(encode(st)); return palette.size() - 1; });
+        }
+        ListTag names = new ListTag();
+        for (String name : palette) names.add(StringTag.m_129297_(name));
+        CompoundTag root = new CompoundTag();
+        root.m_128388_("Pos", keys);
+        root.m_128388_("State", states);
+        root.m_128365_("Palette", names);
+        try {
+            NbtIo.write(root, blocksFile);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not save the blocks", e);
+        }
+    }
+
+    private void loadBlocks() {
+        CompoundTag root;
+        try {
+            root = NbtIo.read(blocksFile);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not load the blocks", e);
+        }
+        if (root == null) return;
+        ListTag names = root.m_128437_("Palette", 8);
+        long[] keys = root.m_128467_("Pos"), states = root.m_128467_("State");
+        for (int i = 0; i < keys.length; i++) {
+            long k = keys[i];
+            BlockState state = decode(((StringTag) names.get((int) states[i])).m_7916_());
+            int x = (int) (k >> 38), z = (int) (k << 26 >> 38), y = (int) (k << 52 >> 52);
+            blocks.put(k, state);
+            columnTop.merge(column(x, z), y, Math::max);
+            poiManager.blockChanged(new BlockPos(x, y, z), generated(y), state);
+        }
+    }
+
+    /** "namespace:path|value,value…" with the values in the block's property order. */
+    private static String encode(BlockState state) {
+        StringBuilder sb = new StringBuilder(state.m_60734_().id().toString()).append('|');
+        List<Property<?>> props = state.m_60734_().properties();
+        for (int i = 0; i < props.size(); i++) sb.append(i > 0 ? "," : "").append(valueName(state, props.get(i)));
+        return sb.toString();
+    }
+
+    private static BlockState decode(String s) {
+        int bar = s.indexOf('|');
+        Block block = Blocks.byId(new ResourceLocation(s.substring(0, bar)));
+        BlockState state = block.m_49966_();
+        String[] values = s.substring(bar + 1).split(",");
+        List<Property<?>> props = block.properties();
+        for (int i = 0; i < props.size(); i++) state = withValue(state, props.get(i), values[i]);
+        return state;
+    }
+
+    private static <T extends Comparable<T>> String valueName(BlockState state, Property<T> p) {
+        return String.valueOf(state.m_61143_(p));
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> p, String name) {
+        for (T v : p.getPossibleValues()) if (String.valueOf(v).equals(name)) return state.m_61124_(p, v);
+        return state;
     }
 
     // ---- blocks ----

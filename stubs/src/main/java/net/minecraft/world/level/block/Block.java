@@ -40,6 +40,9 @@ public class Block {
 
     public BlockState m_49966_() { return defaultState; }
 
+    /** This block's state properties, in order (the stand-in level saves states by them). */
+    public List<Property<?>> properties() { return properties; }
+
     /** The one state object of this block with exactly these property values. */
     public synchronized BlockState stateOf(Map<Property<?>, Comparable<?>> values) {
         if (!values.keySet().equals(new HashSet<>(properties)))
