@@ -21,6 +21,9 @@ public class GuiGraphics {
     private final Deque<Rectangle> scissor = new ArrayDeque<>();
     /** Every string drawn, in order (plain stand-in record for tests and the start). */
     public final List<String> text = new ArrayList<>();
+    /** Every string drawn with its GUI position after the pose translation, in order (for clicks in tests). */
+    public record Drawn(String text, int x, int y) { }
+    public final List<Drawn> drawn = new ArrayList<>();
     /** Hover names of every item drawn, in order. */
     public final List<String> items = new ArrayList<>();
 
@@ -49,6 +52,7 @@ public class GuiGraphics {
     public int m_280056_(Font font, String s, int x, int y, int color, boolean shadow) {
         if (s == null) return x;
         text.add(s);
+        drawn.add(new Drawn(s, tx(x), ty(y)));
         if ((color & 0xFC000000) == 0) color |= 0xFF000000;
         if (shadow) paintText(s, x + 1, y + 1, (color & 0xFCFCFC) >> 2 | (color & 0xFF000000));
         paintText(s, x, y, color);
