@@ -34,6 +34,11 @@ public final class SimulationTicker {
 
         MinecraftServer server = event.getServer();
         if (server == null) return;
+        step(server);
+    }
+
+    /** One simulation step, as the tick runs it every interval (and /rvfaction step on demand). */
+    public static void step(MinecraftServer server) {
         LivingVillagesSavedData data = LivingVillagesSavedData.get(server);
         // Without factions, elapsed time and sieges are not advanced either.
         if (data.size() == 0) return; // no factions — nothing to simulate

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.server.MinecraftServer: one world folder with one flat overworld, a PlayerList and scoreboard; boot() loads the mod and starts the world, tickServer() posts ServerTickEvent START/END around the level tick, stopServer() posts ServerStoppingEvent and saves (SavedData, players' persistent data, level.dat seed).
+// Stand-in for Minecraft 1.20.1 net.minecraft.server.MinecraftServer: one world folder with one flat overworld, a PlayerList and scoreboard; boot() loads the mod, posts RegisterCommandsEvent with the server's command dispatcher and starts the world, tickServer() posts ServerTickEvent START/END around the level tick, stopServer() posts ServerStoppingEvent and saves (SavedData, placed blocks, players' persistent data, level.dat seed).
 package net.minecraft.server;
 
 import com.mojang.logging.LogUtils;
@@ -9,6 +9,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraft.commands.Commands;
+import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
@@ -31,6 +33,7 @@ public class MinecraftServer {
     private final long seed;
     private final ServerLevel overworld;
     private final PlayerList playerList;
+    private final Commands commands = new Commands();
     private final ServerScoreboard scoreboard;
     private int tickCount;
     private boolean running = true;
@@ -53,6 +56,7 @@ public class MinecraftServer {
     public static MinecraftServer boot(File worldFolder) throws IOException {
         MinecraftServer server = new MinecraftServer(worldFolder);
         ModLoader.loadMods(server);
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.commands.m_82094_()));
         RecruitsStandIn.start(server);
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         server.joinPlayer(PLAYER_NAME);
@@ -87,6 +91,9 @@ public class MinecraftServer {
     /** getPlayerList */
     public PlayerList m_6846_() { return playerList; }
 
+    /** getCommands */
+    public Commands m_129892_() { return commands; }
+
     /** getScoreboard */
     public ServerScoreboard m_129896_() { return scoreboard; }
 
@@ -108,6 +115,7 @@ public class MinecraftServer {
         running = false;
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         overworld.m_8895_().saveAll();
+        overworld.saveBlocks();
         for (ServerPlayer p : playerList.m_11314_()) {
             try {
                 File f = playerDataFile(p.m_20148_());

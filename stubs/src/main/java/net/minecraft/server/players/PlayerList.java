@@ -39,6 +39,8 @@ public class PlayerList {
 
     public void op(UUID id) { ops.add(id); }
 
+    public void deop(UUID id) { ops.remove(id); }
+
     public boolean isOp(UUID id) { return ops.contains(id); }
 
     /** Sends a system message to every online player. */

@@ -1,0 +1,72 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.commands.CommandSourceStack: who runs a command (a player or the server), where, with which permission level; answers go to the player's chat.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
+
+import javax.annotation.Nullable;
+import java.util.function.Supplier;
+
+public class CommandSourceStack implements SharedSuggestionProvider {
+    @Nullable private final ServerPlayer player;
+    private final MinecraftServer server;
+    private final ServerLevel level;
+    private final Vec3 position;
+    private final int permissionLevel;
+
+    /** A player's source at the player's position (stand-in for Entity.createCommandSourceStack). */
+    public CommandSourceStack(ServerPlayer player, int permissionLevel) {
+        this(player, player.server, player.m_284548_(), player.m_20182_(), permissionLevel);
+    }
+
+    public CommandSourceStack(@Nullable ServerPlayer player, MinecraftServer server, ServerLevel level, Vec3 position,
+                              int permissionLevel) {
+        this.player = player;
+        this.server = server;
+        this.level = level;
+        this.position = position;
+        this.permissionLevel = permissionLevel;
+    }
+
+    /** getPlayerOrException */
+    public ServerPlayer m_81375_() throws CommandSyntaxException {
+        if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
+        return player;
+    }
+
+    /** getPlayer */
+    @Nullable
+    public ServerPlayer m_230896_() { return player; }
+
+    /** sendSuccess: to the player's chat (the server's log without a player). */
+    public void m_288197_(Supplier<Component> message, boolean broadcastToOps) {
+        send(message.get());
+    }
+
+    /** sendFailure: in red. */
+    public void m_81352_(Component message) {
+        send(Component.m_237113_("").m_7220_(message).m_130940_(ChatFormatting.RED));
+    }
+
+    private void send(Component message) {
+        if (player != null) player.m_213846_(message);
+        else System.out.println(message.getString());
+    }
+
+    /** hasPermission */
+    public boolean m_6761_(int level) { return permissionLevel >= level; }
+
+    /** getLevel */
+    public ServerLevel m_81372_() { return level; }
+
+    /** getServer */
+    public MinecraftServer m_81377_() { return server; }
+
+    /** getPosition */
+    public Vec3 m_81371_() { return position; }
+}
