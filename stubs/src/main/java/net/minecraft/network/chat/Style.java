@@ -23,6 +23,9 @@ public final class Style {
         this.hoverEvent = hover;
     }
 
+    /** getClickEvent */
+    @Nullable public ClickEvent m_131182_() { return clickEvent; }
+
     public Style m_131136_(Boolean b) { return new Style(color, b, italic, underlined, clickEvent, hoverEvent); }
     public Style m_131140_(ChatFormatting c) {
         return c != null && !c.m_126664_() ? m_131157_(c) : new Style(c, bold, italic, underlined, clickEvent, hoverEvent);
