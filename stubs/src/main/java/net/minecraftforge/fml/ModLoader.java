@@ -1,4 +1,4 @@
-// Stand-in for the Forge 1.20.1 mod loader (FML): finds the @Mod classes under com.prinevex on the class path, constructs each with an FMLJavaModLoadingContext, registers every @Mod.EventBusSubscriber class on MinecraftForge.EVENT_BUS and loads the registered configs (SERVER: <world>/serverconfig/<modid>-server.toml).
+// Stand-in for the Forge 1.20.1 mod loader (FML): loads the optional mods' stand-ins counted installed (rv.mods), finds the @Mod classes under com.prinevex on the class path, constructs each with an FMLJavaModLoadingContext, registers every @Mod.EventBusSubscriber class on MinecraftForge.EVENT_BUS and loads the registered configs (SERVER: <world>/serverconfig/<modid>-server.toml).
 package net.minecraftforge.fml;
 
 import com.mojang.logging.LogUtils;
@@ -28,12 +28,23 @@ import java.util.stream.Stream;
 public final class ModLoader {
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final String SCAN_ROOT = "com/prinevex";
+    /** The optional mods' stand-ins (mod id -> their start class), loaded only when ModList counts the id installed. */
+    private static final Map<String, String> OPTIONAL_MODS = Map.of("corpse", "de.maxhenkel.corpse.CorpseMod",
+            "magistuarmory", "com.magistuarmory.EpicKnights", "musketmod", "ewewukek.musketmod.MusketMod");
 
     private ModLoader() { }
 
     /** Loads every @Mod found; returns the constructed mod instances. */
     public static List<Object> loadMods(MinecraftServer server) throws IOException {
         ClassLoader cl = Optional.ofNullable(Thread.currentThread().getContextClassLoader()).orElse(ModLoader.class.getClassLoader());
+        for (Map.Entry<String, String> e : OPTIONAL_MODS.entrySet()) {
+            if (!ModList.get().isLoaded(e.getKey())) continue;
+            try {
+                Class.forName(e.getValue(), true, cl);
+            } catch (ClassNotFoundException ex) {
+                throw new IllegalStateException("No stand-in for optional mod " + e.getKey(), ex);
+            }
+        }
         List<Class<?>> classes = new ArrayList<>();
         for (String name : scan(cl)) {
             try {

@@ -5,7 +5,11 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.AxeItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.level.Level;
 
 public abstract class AbstractInventoryEntity extends PathfinderMob {
@@ -56,9 +60,19 @@ public abstract class AbstractInventoryEntity extends PathfinderMob {
         m_8061_(slot, stack);
     }
 
-    /** True when the stack is not empty and its equipment slot is free. */
+    /** True when the stack is not empty and its equipment slot is free or holds something worse (less damage or defense). */
     public boolean canEquipItem(ItemStack stack) {
-        return !stack.m_41619_() && m_6844_(m_147233_(stack)).m_41619_();
+        if (stack.m_41619_()) return false;
+        ItemStack worn = m_6844_(m_147233_(stack));
+        return worn.m_41619_() || worth(stack) > worth(worn);
+    }
+
+    private static float worth(ItemStack stack) {
+        Item item = stack.m_41720_();
+        if (item instanceof SwordItem sword) return sword.m_43299_();
+        if (item instanceof AxeItem axe) return axe.m_41008_();
+        if (item instanceof ArmorItem armor) return armor.m_40404_();
+        return 0f;
     }
 
     private void moveToStorage(ItemStack stack) {

@@ -10,23 +10,23 @@ public class Items {
     public static final Item f_41852_ = item("air");
     public static final Item f_41995_ = item("bricks");
     public static final Item f_42340_ = item("scaffolding");
-    public static final Item f_42383_ = new SwordItem(id("iron_sword"));
+    public static final Item f_42383_ = new SwordItem(id("iron_sword"), 6f);
     public static final Item f_42385_ = new Item(id("iron_pickaxe"), 1);
-    public static final Item f_42386_ = new AxeItem(id("iron_axe"));
-    public static final Item f_42388_ = new SwordItem(id("diamond_sword"));
-    public static final Item f_42391_ = new AxeItem(id("diamond_axe"));
+    public static final Item f_42386_ = new AxeItem(id("iron_axe"), 9f);
+    public static final Item f_42388_ = new SwordItem(id("diamond_sword"), 7f);
+    public static final Item f_42391_ = new AxeItem(id("diamond_axe"), 9f);
     public static final Item f_42405_ = item("wheat");
     public static final Item f_42406_ = item("bread");
     public static final Item f_42407_ = armor("leather_helmet", EquipmentSlot.HEAD);
     public static final Item f_42408_ = armor("leather_chestplate", EquipmentSlot.CHEST);
     public static final Item f_42411_ = new BowItem(id("bow"));
     public static final Item f_42412_ = item("arrow");
-    public static final Item f_42420_ = new SwordItem(id("wooden_sword"));
-    public static final Item f_42423_ = new AxeItem(id("wooden_axe"));
-    public static final Item f_42425_ = new SwordItem(id("stone_sword"));
-    public static final Item f_42428_ = new AxeItem(id("stone_axe"));
-    public static final Item f_42430_ = new SwordItem(id("golden_sword"));
-    public static final Item f_42433_ = new AxeItem(id("golden_axe"));
+    public static final Item f_42420_ = new SwordItem(id("wooden_sword"), 4f);
+    public static final Item f_42423_ = new AxeItem(id("wooden_axe"), 7f);
+    public static final Item f_42425_ = new SwordItem(id("stone_sword"), 5f);
+    public static final Item f_42428_ = new AxeItem(id("stone_axe"), 9f);
+    public static final Item f_42430_ = new SwordItem(id("golden_sword"), 4f);
+    public static final Item f_42433_ = new AxeItem(id("golden_axe"), 7f);
     public static final Item f_42450_ = new Item(id("saddle"), 1);
     public static final Item f_42454_ = item("leather");
     public static final Item f_42462_ = armor("leather_leggings", EquipmentSlot.LEGS);
@@ -71,7 +71,17 @@ public class Items {
 
     private static ResourceLocation id(String path) { return new ResourceLocation("minecraft", path); }
     private static Item item(String path) { return new Item(id(path), 64); }
-    private static Item armor(String path, EquipmentSlot slot) { return new ArmorItem(id(path), slot); }
+    /** Vanilla defense by material and slot (feet, legs, chest, head). */
+    private static Item armor(String path, EquipmentSlot slot) {
+        int[] d = switch (path.substring(0, path.indexOf('_'))) {
+            case "leather" -> new int[] {1, 2, 3, 1};
+            case "golden" -> new int[] {1, 3, 5, 2};
+            case "iron" -> new int[] {2, 5, 6, 2};
+            default -> new int[] {3, 6, 8, 3};
+        };
+        int i = switch (slot) { case FEET -> 0; case LEGS -> 1; case CHEST -> 2; default -> 3; };
+        return new ArmorItem(id(path), slot, d[i]);
+    }
 
     @Nullable public static Item byId(ResourceLocation id) { return Item.REGISTRY.get(id); }
     public static Collection<Item> all() { return java.util.Collections.unmodifiableCollection(Item.REGISTRY.values()); }
