@@ -39,10 +39,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return player;
     }
 
-    /** getPlayer */
-    @Nullable
-    public ServerPlayer m_230896_() { return player; }
-
     /** sendSuccess: to the player's chat (the server's log without a player). */
     public void m_288197_(Supplier<Component> message, boolean broadcastToOps) {
         send(message.get());

@@ -62,9 +62,6 @@ public class CompoundTag implements Tag {
         return new UUID((long) v[0] << 32 | (v[1] & 0xFFFFFFFFL), (long) v[2] << 32 | (v[3] & 0xFFFFFFFFL));
     }
 
-    /** remove */
-    public void m_128473_(String key) { tags.remove(key); }
-
     /** contains (any type) */
     public boolean m_128441_(String key) { return tags.containsKey(key); }
 

@@ -97,8 +97,6 @@ public class MinecraftServer {
     /** getScoreboard */
     public ServerScoreboard m_129896_() { return scoreboard; }
 
-    public int getTickCount() { return tickCount; }
-
     public boolean isRunning() { return running; }
 
     public void tickServer() {

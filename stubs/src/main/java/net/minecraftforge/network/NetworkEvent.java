@@ -19,8 +19,6 @@ public class NetworkEvent extends Event {
             this.sender = sender;
         }
 
-        public Direction getDirection() { return direction; }
-
         public CompletableFuture<Void> enqueueWork(Runnable work) {
             work.run();
             return CompletableFuture.completedFuture(null);
@@ -30,6 +28,5 @@ public class NetworkEvent extends Event {
 
         public void setPacketHandled(boolean handled) { packetHandled = handled; }
 
-        public boolean getPacketHandled() { return packetHandled; }
     }
 }

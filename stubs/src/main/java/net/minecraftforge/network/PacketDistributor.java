@@ -19,8 +19,6 @@ public class PacketDistributor<T> {
             this.target = target;
         }
 
-        public PacketDistributor<?> getDistributor() { return distributor; }
-
         /** The receiving player (for PLAYER). */
         public Object target() { return target; }
     }

@@ -18,8 +18,6 @@ public class CommandContext<S> {
 
     public String getInput() { return input; }
 
-    public boolean hasArgument(String name) { return arguments.containsKey(name); }
-
     public <V> V getArgument(String name, Class<V> clazz) {
         Object value = arguments.get(name);
         if (value == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");

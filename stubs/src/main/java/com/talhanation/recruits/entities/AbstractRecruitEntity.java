@@ -71,7 +71,6 @@ public abstract class AbstractRecruitEntity extends AbstractInventoryEntity {
     public void setGroupUUID(@Nullable UUID group) { this.groupUUID = group; }
 
     @Nullable public UUID getMountUUID() { return mountUUID; }
-    public void setMountUUID(@Nullable UUID mount) { this.mountUUID = mount; }
 
     @Nullable public BlockPos getMovePos() { return movePos; }
     public void setMovePos(BlockPos pos) {
@@ -90,7 +89,6 @@ public abstract class AbstractRecruitEntity extends AbstractInventoryEntity {
         if (hold && holdPos == null) holdPos = m_20183_();
     }
 
-    public boolean getShouldRest() { return shouldRest; }
     public void setShouldRest(boolean rest) { this.shouldRest = rest; }
 
     public int getXpLevel() { return xpLevel; }

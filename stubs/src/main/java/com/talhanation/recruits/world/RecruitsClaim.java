@@ -47,7 +47,6 @@ public class RecruitsClaim {
     public int getHealth() { return health; }
     public void setHealth(int health) { this.health = Math.max(0, Math.min(MAX_HEALTH, health)); }
 
-    public RecruitsFaction getOwnerFaction() { return ownerFaction; }
     public void setOwnerFaction(RecruitsFaction faction) { this.ownerFaction = faction; }
 
     @Nullable

@@ -31,11 +31,7 @@ public class PlayerList {
     /** getViewDistance (chunks) */
     public int m_11312_() { return viewDistance; }
 
-    public void setViewDistance(int chunks) { viewDistance = chunks; }
-
     public void addPlayer(ServerPlayer player) { players.add(player); }
-
-    public void removePlayer(ServerPlayer player) { players.remove(player); }
 
     public void op(UUID id) { ops.add(id); }
 

@@ -40,8 +40,6 @@ public class Entity {
     public EntityType<?> m_6095_() { return type; }
     /** getUUID */
     public UUID m_20148_() { return uuid; }
-    /** Stand-in helper: the id the entity carries (e.g. when restored). */
-    public void setUUID(UUID id) { this.uuid = id; }
     /** getRandom */
     public RandomSource m_217043_() { return random; }
 
@@ -79,15 +77,12 @@ public class Entity {
 
     /** setInvulnerable / setNoGravity (plain getters for reading back) */
     public void m_20331_(boolean b) { invulnerable = b; }
-    public boolean isInvulnerable() { return invulnerable; }
     public void m_20242_(boolean b) { noGravity = b; }
-    public boolean isNoGravity() { return noGravity; }
 
     /** setCustomName / getCustomName / setCustomNameVisible */
     public void m_6593_(@Nullable Component name) { customName = name; }
     @Nullable public Component m_7770_() { return customName; }
     public void m_20340_(boolean b) { customNameVisible = b; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
 
     /** Forge IForgeEntity.getPersistentData */
     public CompoundTag getPersistentData() { return persistentData; }

@@ -50,8 +50,6 @@ public class LivingEntity extends Entity {
 
     public float getHealth() { return health; }
     public void setHealth(float h) { health = Math.max(0f, Math.min(maxHealth, h)); }
-    public float getMaxHealth() { return maxHealth; }
-    public void setMaxHealth(float max) { maxHealth = max; health = Math.min(health, max); }
 
     /** isAlive */
     @Override public boolean m_6084_() { return !isRemoved() && health > 0f; }

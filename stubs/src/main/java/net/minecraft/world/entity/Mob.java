@@ -49,7 +49,6 @@ public class Mob extends LivingEntity {
 
     /** setPersistenceRequired / setCanPickUpLoot */
     public void m_21530_() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public void m_21553_(boolean b) { canPickUpLoot = b; }
     public boolean canPickUpLoot() { return canPickUpLoot; }
 }

@@ -42,7 +42,6 @@ public final class ItemStack {
         if (tag == null) tag = new CompoundTag();
         return tag;
     }
-    public void setTag(@Nullable CompoundTag t) { if (this != f_41583_) tag = t; }
 
     /** copy */
     public ItemStack m_41777_() {

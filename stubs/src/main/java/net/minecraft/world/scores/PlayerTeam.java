@@ -27,8 +27,6 @@ public class PlayerTeam extends Team {
     public void m_83353_(Component c) { displayName = c; }
     public void m_83355_(boolean b) { allowFriendlyFire = b; }
 
-    public Component getDisplayName() { return displayName; }
-    public boolean isAllowFriendlyFire() { return allowFriendlyFire; }
     /** The scoreboard names (player names, entity UUIDs) on this team. */
     public Collection<String> getPlayers() { return Collections.unmodifiableSet(players); }
 }

@@ -29,8 +29,6 @@ public class Scoreboard {
         team.players.clear();
     }
 
-    public Collection<PlayerTeam> getPlayerTeams() { return Collections.unmodifiableCollection(teams.values()); }
-
     /** Puts an entry (a player name or entity UUID string) on a team, leaving any team it was on. */
     public boolean addPlayerToTeam(String entry, PlayerTeam team) {
         PlayerTeam old = teamOf.get(entry);
@@ -38,13 +36,6 @@ public class Scoreboard {
         if (old != null) old.players.remove(entry);
         teamOf.put(entry, team);
         team.players.add(entry);
-        return true;
-    }
-
-    public boolean removePlayerFromTeam(String entry) {
-        PlayerTeam old = teamOf.remove(entry);
-        if (old == null) return false;
-        old.players.remove(entry);
         return true;
     }
 

@@ -35,7 +35,6 @@ public class Death {
     }
 
     public UUID getPlayerUUID() { return playerUUID; }
-    public String getPlayerName() { return playerName; }
     public List<ItemStack> getMainInventory() { return mainInventory; }
     public List<ItemStack> getArmorInventory() { return armorInventory; }
     public List<ItemStack> getOffHandInventory() { return offHandInventory; }

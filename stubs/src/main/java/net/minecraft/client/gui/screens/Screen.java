@@ -54,8 +54,4 @@ public abstract class Screen {
         return true;
     }
 
-    /** onClose: clears the client's screen. */
-    public void m_7379_() {
-        if (f_96541_ != null) f_96541_.m_91152_(null);
-    }
 }

@@ -31,10 +31,6 @@ public class MerchantOffer {
 
     /** getXp */
     public int m_45379_() { return xp; }
-    public ItemStack getCostA() { return costA; }
-    public ItemStack getCostB() { return costB; }
-    public ItemStack getResult() { return result; }
-    public int getMaxUses() { return maxUses; }
 
     /** createTag */
     public CompoundTag m_45384_() {

@@ -16,7 +16,4 @@ public class LivingAttackEvent extends LivingEvent {
         this.amount = amount;
     }
 
-    public Entity getAttacker() { return attacker; }
-
-    public float getAmount() { return amount; }
 }

@@ -14,5 +14,4 @@ public class LivingDeathEvent extends LivingEvent {
         this.killer = killer;
     }
 
-    public Entity getKiller() { return killer; }
 }

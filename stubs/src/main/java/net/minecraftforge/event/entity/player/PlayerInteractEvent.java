@@ -44,7 +44,6 @@ public class PlayerInteractEvent extends PlayerEvent {
 
         public Entity getTarget() { return target; }
 
-        public Vec3 getLocalPos() { return localPos; }
     }
 
     @Cancelable

@@ -13,5 +13,4 @@ public class GoalSelector {
     public void addGoal(int priority, Goal goal) { goals.add(new Entry(priority, goal)); }
     /** removeAllGoals(filter) */
     public void m_262460_(Predicate<Goal> filter) { goals.removeIf(e -> filter.test(e.goal())); }
-    public List<Goal> getGoals() { return goals.stream().map(Entry::goal).toList(); }
 }

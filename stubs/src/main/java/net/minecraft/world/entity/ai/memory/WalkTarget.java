@@ -18,6 +18,4 @@ public class WalkTarget {
 
     /** getTarget */
     public PositionTracker m_26420_() { return target; }
-    public float getSpeedModifier() { return speedModifier; }
-    public int getCloseEnoughDist() { return closeEnoughDist; }
 }
