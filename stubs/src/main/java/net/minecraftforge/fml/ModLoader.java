@@ -116,14 +116,6 @@ public final class ModLoader {
                 }
             }
         }
-        if (names.isEmpty()) { // jars without directory entries: walk the class path itself
-            for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-                if (entry.isEmpty()) continue;
-                File f = new File(entry);
-                if (f.isDirectory()) scanDir(f.toPath(), f.toPath().resolve(SCAN_ROOT), names);
-                else if (f.isFile() && f.getName().endsWith(".jar")) try (JarFile jar = new JarFile(f)) { scanJar(jar, names); }
-            }
-        }
         return names;
     }
 
