@@ -1,28 +1,12 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.ChatFormatting: chat colours and formats.
+// Stand-in for Minecraft 1.20.1 net.minecraft.ChatFormatting: the chat colours the mod uses, and RESET (a team's colour until one is set).
 package net.minecraft;
 
 import java.util.Locale;
 
 public enum ChatFormatting {
-    BLACK('0', 0x000000), DARK_BLUE('1', 0x0000AA), DARK_GREEN('2', 0x00AA00), DARK_AQUA('3', 0x00AAAA),
-    DARK_RED('4', 0xAA0000), DARK_PURPLE('5', 0xAA00AA), GOLD('6', 0xFFAA00), GRAY('7', 0xAAAAAA),
-    DARK_GRAY('8', 0x555555), BLUE('9', 0x5555FF), GREEN('a', 0x55FF55), AQUA('b', 0x55FFFF),
-    RED('c', 0xFF5555), LIGHT_PURPLE('d', 0xFF55FF), YELLOW('e', 0xFFFF55), WHITE('f', 0xFFFFFF),
-    OBFUSCATED('k', -1), BOLD('l', -1), STRIKETHROUGH('m', -1), UNDERLINE('n', -1), ITALIC('o', -1), RESET('r', -1);
-
-    private final char code;
-    private final boolean isColor;
-
-    ChatFormatting(char code, int rgb) {
-        this.code = code;
-        this.isColor = rgb >= 0;
-    }
-
-    /** isColor */
-    public boolean m_126664_() { return isColor; }
+    BLACK, DARK_GREEN, DARK_AQUA, DARK_PURPLE, GOLD, GRAY, DARK_GRAY, BLUE, GREEN, AQUA, RED, LIGHT_PURPLE, YELLOW,
+    WHITE, RESET;
 
     /** getName: lower-case name as in JSON text */
     public String m_126666_() { return name().toLowerCase(Locale.ROOT); }
-
-    @Override public String toString() { return "\u00a7" + code; }
 }

@@ -17,20 +17,16 @@ public class FactionEvents {
     public static RecruitsFactionManager recruitsFactionManager;
     public static RecruitsDiplomacyManager recruitsDiplomacyManager;
 
-    /** Puts the recruit into the scoreboard team and gives it the faction's unit colour. */
+    /** Puts the recruit into the scoreboard team. */
     public static void addRecruitToTeam(AbstractRecruitEntity recruit, PlayerTeam team, ServerLevel level) {
         level.m_6188_().addPlayerToTeam(recruit.m_6302_(), team);
-        RecruitsFaction faction = recruitsFactionManager == null ? null
-                : recruitsFactionManager.getFactionByStringID(team.m_5758_());
-        if (faction != null) recruit.setColor(faction.getUnitColor());
     }
 
     /** Adds the player to an existing team and its faction; does nothing when either is missing. */
     public static void addPlayerToTeam(ServerPlayer player, ServerLevel level, String teamName, String scoreboardName) {
         Scoreboard scoreboard = level.m_6188_();
         PlayerTeam team = scoreboard.m_83489_(teamName);
-        RecruitsFaction faction = recruitsFactionManager == null ? null
-                : recruitsFactionManager.getFactionByStringID(teamName);
+        RecruitsFaction faction = recruitsFactionManager.getFactionByStringID(teamName);
         if (team == null || faction == null) return;
         scoreboard.addPlayerToTeam(scoreboardName, team);
         if (!faction.members.contains(scoreboardName)) faction.members.add(scoreboardName);
@@ -39,18 +35,15 @@ public class FactionEvents {
 
     /** Posts FactionEvent.Disbanded, then removes the faction, its claims and relations, and the scoreboard team. */
     public static void removeTeam(ServerLevel level, String teamName) {
-        RecruitsFaction faction = recruitsFactionManager == null ? null
-                : recruitsFactionManager.getFactionByStringID(teamName);
+        RecruitsFaction faction = recruitsFactionManager.getFactionByStringID(teamName);
         if (faction != null) {
             MinecraftForge.EVENT_BUS.post(new FactionEvent.Disbanded(faction, level));
             recruitsFactionManager.removeTeam(teamName);
         }
-        if (ClaimEvents.recruitsClaimManager != null) {
-            for (RecruitsClaim claim : ClaimEvents.recruitsClaimManager.getAllClaims()) {
-                if (teamName.equals(claim.getOwnerFactionStringID())) ClaimEvents.recruitsClaimManager.removeClaim(claim);
-            }
+        for (RecruitsClaim claim : ClaimEvents.recruitsClaimManager.getAllClaims()) {
+            if (teamName.equals(claim.getOwnerFactionStringID())) ClaimEvents.recruitsClaimManager.removeClaim(claim);
         }
-        if (recruitsDiplomacyManager != null) recruitsDiplomacyManager.removeTeam(teamName);
+        recruitsDiplomacyManager.removeTeam(teamName);
         PlayerTeam team = level.m_6188_().m_83489_(teamName);
         if (team != null) level.m_6188_().removePlayerTeam(team);
         RecruitsSavedData.touch(level);

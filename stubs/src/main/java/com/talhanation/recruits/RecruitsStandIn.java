@@ -52,12 +52,7 @@ public final class RecruitsStandIn {
         // The scoreboard teams of the saved factions, with their players.
         Scoreboard scoreboard = server.m_129896_();
         for (RecruitsFaction f : FactionEvents.recruitsFactionManager.getFactions()) {
-            PlayerTeam team = scoreboard.m_83489_(f.getStringID());
-            if (team != null) continue;
-            team = scoreboard.m_83492_(f.getStringID());
-            team.m_83353_(Component.m_237113_(f.getTeamDisplayName()));
-            if (f.getTeamColor() != null) team.m_83351_(f.getTeamColor());
-            team.m_83355_(false);
+            PlayerTeam team = scoreboard.m_83492_(f.getStringID());
             for (String member : f.members) scoreboard.addPlayerToTeam(member, team);
         }
     }
@@ -93,10 +88,9 @@ public final class RecruitsStandIn {
      * each check a Tick whose damage (SIEGE_DAMAGE) comes off the claim's health; at zero the claim passes
      * to the strongest attacking faction (Success); too few attackers end the siege (End).
      */
-    public static void checkSieges(ServerLevel level) {
+    private static void checkSieges(ServerLevel level) {
         RecruitsClaimManager claims = ClaimEvents.recruitsClaimManager;
         RecruitsFactionManager factions = FactionEvents.recruitsFactionManager;
-        if (claims == null || factions == null) return;
         List<RecruitsClaim> all = claims.getAllClaims();
         Map<UUID, Map<String, Integer>> besiegers = new HashMap<>();
         for (Entity e : level.allEntities()) {
@@ -147,7 +141,7 @@ public final class RecruitsStandIn {
 
     private static boolean atWar(String team, String owner) {
         RecruitsDiplomacyManager diplomacy = FactionEvents.recruitsDiplomacyManager;
-        return diplomacy != null && owner != null && !team.equals(owner)
+        return owner != null && !team.equals(owner)
                 && (diplomacy.getRelation(team, owner) == DiplomacyStatus.ENEMY
                 || diplomacy.getRelation(owner, team) == DiplomacyStatus.ENEMY);
     }
@@ -156,8 +150,7 @@ public final class RecruitsStandIn {
     private static List<RecruitsFaction> parties(Map<String, Integer> teams) {
         List<RecruitsFaction> out = new ArrayList<>();
         teams.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).forEach(e -> {
-            RecruitsFaction f = FactionEvents.recruitsFactionManager.getFactionByStringID(e.getKey());
-            if (f != null) out.add(f);
+            out.add(FactionEvents.recruitsFactionManager.getFactionByStringID(e.getKey()));
         });
         return out;
     }

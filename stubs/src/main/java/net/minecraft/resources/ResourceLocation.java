@@ -49,7 +49,6 @@ public class ResourceLocation {
         return true;
     }
 
-    public String getNamespace() { return namespace; }
     public String getPath() { return path; }
     public String m_135815_() { return path; }
 

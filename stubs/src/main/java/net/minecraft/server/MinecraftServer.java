@@ -83,8 +83,6 @@ public class MinecraftServer {
 
     public File getWorldFolder() { return worldFolder; }
 
-    public long getSeed() { return seed; }
-
     /** overworld */
     public ServerLevel m_129783_() { return overworld; }
 
@@ -100,7 +98,6 @@ public class MinecraftServer {
     public boolean isRunning() { return running; }
 
     public void tickServer() {
-        if (!running) throw new IllegalStateException("Server is stopped");
         tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         overworld.tick();

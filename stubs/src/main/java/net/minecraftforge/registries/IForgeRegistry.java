@@ -4,15 +4,12 @@ package net.minecraftforge.registries;
 import net.minecraft.resources.ResourceLocation;
 
 import javax.annotation.Nullable;
-import java.util.Collection;
 
-public interface IForgeRegistry<V> extends Iterable<V> {
+public interface IForgeRegistry<V> {
     /** The value for the id; on a defaulted registry an unknown id gives the default value. */
     @Nullable V getValue(ResourceLocation key);
 
     @Nullable ResourceLocation getKey(V value);
 
     boolean containsKey(ResourceLocation key);
-
-    Collection<V> getValues();
 }

@@ -14,7 +14,7 @@ import net.minecraft.world.level.Level;
 
 public abstract class AbstractInventoryEntity extends PathfinderMob {
     /** Slots 0..5 hold head, chest, legs, feet, offhand, mainhand; the rest is storage. */
-    public static final int INVENTORY_SIZE = 15;
+    private static final int INVENTORY_SIZE = 15;
     private final SimpleContainer inventory = new SimpleContainer(INVENTORY_SIZE);
 
     protected AbstractInventoryEntity(EntityType<? extends AbstractInventoryEntity> type, Level level) {
@@ -25,25 +25,22 @@ public abstract class AbstractInventoryEntity extends PathfinderMob {
         return inventory;
     }
 
-    /** The inventory slot that mirrors an equipment slot, or -1 for none. */
+    /** The inventory slot that mirrors an equipment slot. */
     public int getInventorySlotIndex(EquipmentSlot slot) {
-        switch (slot) {
-            case HEAD: return 0;
-            case CHEST: return 1;
-            case LEGS: return 2;
-            case FEET: return 3;
-            case OFFHAND: return 4;
-            case MAINHAND: return 5;
-            default: return -1;
-        }
+        return switch (slot) {
+            case HEAD -> 0;
+            case CHEST -> 1;
+            case LEGS -> 2;
+            case FEET -> 3;
+            case OFFHAND -> 4;
+            case MAINHAND -> 5;
+        };
     }
 
     /** Re-reads the worn equipment from the equipment inventory slots (only items that belong in that slot). */
     public void onInventoryChanged() {
         for (EquipmentSlot slot : EquipmentSlot.values()) {
-            int idx = getInventorySlotIndex(slot);
-            if (idx < 0) continue;
-            ItemStack stack = inventory.m_8020_(idx);
+            ItemStack stack = inventory.m_8020_(getInventorySlotIndex(slot));
             if (stack.m_41619_() || m_147233_(stack) == slot) m_8061_(slot, stack);
         }
     }
@@ -52,11 +49,9 @@ public abstract class AbstractInventoryEntity extends PathfinderMob {
     public void equipItem(ItemStack stack) {
         EquipmentSlot slot = m_147233_(stack);
         int idx = getInventorySlotIndex(slot);
-        if (idx >= 0) {
-            ItemStack old = inventory.m_8020_(idx);
-            inventory.m_6836_(idx, stack);
-            if (!old.m_41619_()) moveToStorage(old);
-        }
+        ItemStack old = inventory.m_8020_(idx);
+        inventory.m_6836_(idx, stack);
+        if (!old.m_41619_()) moveToStorage(old);
         m_8061_(slot, stack);
     }
 

@@ -7,7 +7,6 @@ import java.util.Set;
 import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -15,41 +14,31 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public abstract class AbstractRecruitEntity extends AbstractInventoryEntity {
     public static final float MAX_HUNGER = 100f;
-    /** Items a recruit will eat (vanilla food ids). */
-    private static final Set<String> FOOD = Set.of("apple", "golden_apple", "bread", "cookie", "cake", "pumpkin_pie",
-            "carrot", "potato", "baked_potato", "beetroot", "melon_slice", "sweet_berries", "dried_kelp",
-            "beef", "cooked_beef", "porkchop", "cooked_porkchop", "chicken", "cooked_chicken", "mutton",
-            "cooked_mutton", "rabbit", "cooked_rabbit", "cod", "cooked_cod", "salmon", "cooked_salmon",
-            "mushroom_stew", "beetroot_soup", "rabbit_stew");
+    /** Items a recruit will eat: the registered items that are food to Recruits. */
+    private static final Set<String> FOOD = Set.of("minecraft:bread", "minecraft:porkchop", "minecraft:cooked_beef",
+            "minecraft:cooked_mutton");
 
     private boolean isOwned;
     @Nullable private UUID ownerUUID;
     @Nullable private UUID groupUUID;
-    @Nullable private UUID mountUUID;
     @Nullable private BlockPos movePos;
     private boolean shouldMovePos;
     /** Set when the recruit is put within 2 blocks of its move target; cleared by a new target. */
     public boolean reachedMovePos;
-    @Nullable private BlockPos holdPos;
     private boolean shouldHoldPos;
-    private boolean shouldRest;
     private int xpLevel = 1;
     private float hunger = MAX_HUNGER;
-    private byte color;
 
     protected AbstractRecruitEntity(EntityType<? extends AbstractRecruitEntity> type, Level level) {
         super(type, level);
         f_21345_.addGoal(2, new RestGoal(this));
     }
 
-    /** Readies a freshly made recruit: fed, level 1, no orders. */
+    /** Readies a freshly made recruit: fed, no orders. */
     public void initSpawn() {
         hunger = MAX_HUNGER;
-        xpLevel = Math.max(1, xpLevel);
         shouldMovePos = false;
         shouldHoldPos = false;
-        holdPos = null;
-        shouldRest = false;
     }
 
     @Override
@@ -70,7 +59,8 @@ public abstract class AbstractRecruitEntity extends AbstractInventoryEntity {
     public Optional<UUID> getGroupUUID() { return Optional.ofNullable(groupUUID); }
     public void setGroupUUID(@Nullable UUID group) { this.groupUUID = group; }
 
-    @Nullable public UUID getMountUUID() { return mountUUID; }
+    /** No recruit rides a mount in the stand-in. */
+    @Nullable public UUID getMountUUID() { return null; }
 
     @Nullable public BlockPos getMovePos() { return movePos; }
     public void setMovePos(BlockPos pos) {
@@ -80,23 +70,16 @@ public abstract class AbstractRecruitEntity extends AbstractInventoryEntity {
     public boolean getShouldMovePos() { return shouldMovePos; }
     public void setShouldMovePos(boolean move) { this.shouldMovePos = move; }
 
-    @Nullable public BlockPos getHoldPos() { return holdPos; }
-    public void clearHoldPos() { this.holdPos = null; }
+    /** clearHoldPos: no hold position is kept (nothing walks to it here). */
+    public void clearHoldPos() { }
     public boolean getShouldHoldPos() { return shouldHoldPos; }
-    /** Holding keeps the spot where the recruit stands when told to hold. */
-    public void setShouldHoldPos(boolean hold) {
-        this.shouldHoldPos = hold;
-        if (hold && holdPos == null) holdPos = m_20183_();
-    }
+    public void setShouldHoldPos(boolean hold) { this.shouldHoldPos = hold; }
 
-    public void setShouldRest(boolean rest) { this.shouldRest = rest; }
+    /** setShouldRest: no AI rests here. */
+    public void setShouldRest(boolean rest) { }
 
     public int getXpLevel() { return xpLevel; }
     public void setXpLevel(int level) { this.xpLevel = level; }
-
-    /** Unit colour (the faction's dye id). */
-    public byte getColor() { return color; }
-    public void setColor(byte color) { this.color = color; }
 
     public float getHunger() { return hunger; }
     public void setHunger(float hunger) { this.hunger = Math.max(0f, Math.min(MAX_HUNGER, hunger)); }
@@ -106,7 +89,6 @@ public abstract class AbstractRecruitEntity extends AbstractInventoryEntity {
 
     public boolean canEatItemStack(ItemStack stack) {
         if (stack.m_41619_()) return false;
-        ResourceLocation id = ForgeRegistries.ITEMS.getKey(stack.m_41720_());
-        return id != null && "minecraft".equals(id.getNamespace()) && FOOD.contains(id.getPath());
+        return FOOD.contains(ForgeRegistries.ITEMS.getKey(stack.m_41720_()).toString());
     }
 }

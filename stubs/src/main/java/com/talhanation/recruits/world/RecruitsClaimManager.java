@@ -10,8 +10,6 @@ import net.minecraft.world.level.ChunkPos;
 public class RecruitsClaimManager {
     /** In insertion order; a later claim covering the same chunk wins a lookup. */
     private final List<RecruitsClaim> claims = new ArrayList<>();
-    /** How many times each claim was pushed to the clients (no network here: a count that can be read back). */
-    public int broadcasts;
 
     @Nullable
     public RecruitsClaim getClaim(ChunkPos pos) {
@@ -46,7 +44,6 @@ public class RecruitsClaimManager {
         claims.removeIf(c -> c.getUUID().equals(claim.getUUID()));
     }
 
-    public void broadcastClaimUpdateToAll(ServerLevel level, RecruitsClaim claim) {
-        broadcasts++;
-    }
+    /** Pushes the claim to the clients: no network and no client map here. */
+    public void broadcastClaimUpdateToAll(ServerLevel level, RecruitsClaim claim) { }
 }

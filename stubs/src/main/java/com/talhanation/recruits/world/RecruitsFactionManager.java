@@ -26,10 +26,10 @@ public class RecruitsFactionManager {
         return factions.values();
     }
 
+    /** A new faction; the leader's name, unit colour and team colour are not kept (nothing reads them back). */
     public void addTeam(String stringID, String displayName, UUID leaderUUID, String leaderName,
                         CompoundTag banner, byte unitColor, ChatFormatting teamColor) {
-        factions.put(stringID, new RecruitsFaction(stringID, displayName, leaderUUID, leaderName,
-                banner, unitColor, teamColor));
+        factions.put(stringID, new RecruitsFaction(stringID, displayName, leaderUUID, banner));
     }
 
     public void removeTeam(String stringID) {

@@ -37,7 +37,6 @@ public interface Component {
             Style s = c.m_7383_();
             if (s.color != null) sb.append(",\"color\":\"").append(s.color.m_126666_()).append('"');
             if (s.bold != null) sb.append(",\"bold\":").append(s.bold);
-            if (s.italic != null) sb.append(",\"italic\":").append(s.italic);
             if (s.underlined != null) sb.append(",\"underlined\":").append(s.underlined);
             if (s.clickEvent != null) {
                 sb.append(",\"clickEvent\":{\"action\":\"").append(s.clickEvent.m_130622_().m_130648_()).append("\",\"value\":");

@@ -32,7 +32,7 @@ public class MutableComponent implements Component {
 
     /** withStyle(ChatFormatting) */
     public MutableComponent m_130940_(ChatFormatting f) {
-        style = style.m_131157_(f);
+        style = style.m_131140_(f);
         return this;
     }
 

@@ -7,17 +7,16 @@ import net.minecraft.ChatFormatting;
 
 public final class Style {
     /** EMPTY */
-    public static final Style f_131099_ = new Style(null, null, null, null, null, null);
+    public static final Style f_131099_ = new Style(null, null, null, null, null);
 
     @Nullable final ChatFormatting color;
-    @Nullable final Boolean bold, italic, underlined;
+    @Nullable final Boolean bold, underlined;
     @Nullable final ClickEvent clickEvent;
     @Nullable final HoverEvent hoverEvent;
 
-    private Style(ChatFormatting color, Boolean bold, Boolean italic, Boolean underlined, ClickEvent click, HoverEvent hover) {
+    private Style(ChatFormatting color, Boolean bold, Boolean underlined, ClickEvent click, HoverEvent hover) {
         this.color = color;
         this.bold = bold;
-        this.italic = italic;
         this.underlined = underlined;
         this.clickEvent = click;
         this.hoverEvent = hover;
@@ -26,30 +25,18 @@ public final class Style {
     /** getClickEvent */
     @Nullable public ClickEvent m_131182_() { return clickEvent; }
 
-    public Style m_131136_(Boolean b) { return new Style(color, b, italic, underlined, clickEvent, hoverEvent); }
-    public Style m_131140_(ChatFormatting c) {
-        return c != null && !c.m_126664_() ? m_131157_(c) : new Style(c, bold, italic, underlined, clickEvent, hoverEvent);
-    }
-    public Style m_131142_(ClickEvent e) { return new Style(color, bold, italic, underlined, e, hoverEvent); }
-    public Style m_131144_(HoverEvent e) { return new Style(color, bold, italic, underlined, clickEvent, e); }
-    public Style m_131162_(Boolean u) { return new Style(color, bold, italic, u, clickEvent, hoverEvent); }
-
-    /** applyFormat */
-    public Style m_131157_(ChatFormatting f) {
-        return switch (f) {
-            case BOLD -> m_131136_(true);
-            case ITALIC -> new Style(color, bold, true, underlined, clickEvent, hoverEvent);
-            case UNDERLINE -> m_131162_(true);
-            case RESET -> f_131099_;
-            case OBFUSCATED, STRIKETHROUGH -> this;
-            default -> new Style(f, bold, italic, underlined, clickEvent, hoverEvent);
-        };
-    }
+    /** withBold / withColor / withClickEvent / withHoverEvent / withUnderlined */
+    public Style m_131136_(Boolean b) { return new Style(color, b, underlined, clickEvent, hoverEvent); }
+    public Style m_131140_(ChatFormatting c) { return new Style(c, bold, underlined, clickEvent, hoverEvent); }
+    public Style m_131142_(ClickEvent e) { return new Style(color, bold, underlined, e, hoverEvent); }
+    public Style m_131144_(HoverEvent e) { return new Style(color, bold, underlined, clickEvent, e); }
+    public Style m_131162_(Boolean u) { return new Style(color, bold, u, clickEvent, hoverEvent); }
 
     @Override public boolean equals(Object o) {
-        return o instanceof Style s && s.color == color && Objects.equals(s.bold, bold) && Objects.equals(s.italic, italic)
+        return o instanceof Style s && s.color == color && Objects.equals(s.bold, bold)
                 && Objects.equals(s.underlined, underlined) && Objects.equals(s.clickEvent, clickEvent)
                 && Objects.equals(s.hoverEvent, hoverEvent);
     }
-    @Override public int hashCode() { return Objects.hash(color, bold, italic, underlined, clickEvent, hoverEvent); }
+
+    @Override public int hashCode() { return Objects.hash(color, bold, underlined, clickEvent, hoverEvent); }
 }

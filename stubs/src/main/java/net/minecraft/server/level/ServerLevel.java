@@ -154,7 +154,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     /** The generated flat terrain at a height. */
     private static BlockState generated(int y) {
-        if (y < MIN_Y || y >= MAX_Y || y > SURFACE_Y) return Blocks.f_50016_.m_49966_();
+        if (y < MIN_Y || y > SURFACE_Y) return Blocks.f_50016_.m_49966_();
         if (y == MIN_Y) return Blocks.f_50752_.m_49966_();
         if (y == SURFACE_Y) return Blocks.f_50440_.m_49966_();
         if (y >= SURFACE_Y - 2) return Blocks.f_50493_.m_49966_();
@@ -164,7 +164,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     @Override
     public synchronized BlockState m_8055_(BlockPos pos) {
         int y = pos.getY();
-        if (y < MIN_Y || y >= MAX_Y) return Blocks.f_50016_.m_49966_();
         BlockState set = blocks.get(key(pos.getX(), y, pos.getZ()));
         return set != null ? set : generated(y);
     }
@@ -205,8 +204,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     @Override public boolean m_5776_() { return false; }
 
-    @Override public ServerLevel m_6018_() { return this; }
-
     // ---- entities ----
 
     /** addFreshEntity: posts EntityJoinLevelEvent; a canceled event (or a UUID already present) keeps it out. */
@@ -218,14 +215,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         }
         entity.setLevel(this);
         if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) return false;
-        addEntityInternal(entity);
+        synchronized (this) {
+            entities.put(entity.m_20148_(), entity);
+        }
         return true;
-    }
-
-    /** Adds an entity without posting the join event (players joining, loading). */
-    public synchronized void addEntityInternal(Entity entity) {
-        entity.setLevel(this);
-        entities.put(entity.m_20148_(), entity);
     }
 
     public synchronized void removeEntity(Entity entity) { entities.remove(entity.m_20148_(), entity); }
@@ -263,12 +256,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     // ---- effects: accepted and dropped ----
 
-    /** sendParticles: nothing is drawn; returns how many players were near enough to be sent it. */
+    /** sendParticles: nothing is drawn or sent (no caller reads the count). */
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
                                                     double dx, double dy, double dz, double speed) {
-        int sent = 0;
-        for (ServerPlayer p : m_6907_()) if (p.m_20275_(x, y, z) < 32 * 32) sent++;
-        return sent;
+        return 0;
     }
 
     // ---- time, chunks, services ----
@@ -289,7 +280,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     @Override
     public boolean m_46749_(BlockPos pos) {
-        return pos.getY() >= MIN_Y && pos.getY() < MAX_Y && chunkSource.m_5563_(pos.getX() >> 4, pos.getZ() >> 4);
+        return chunkSource.m_5563_(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
     /** getChunk: loads the chunk. */

@@ -38,14 +38,8 @@ public class ServerPlayer extends Player {
     /** serverLevel */
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
 
-    /** teleportTo: moves the player, into another level if given one */
+    /** teleportTo: moves the player (the stand-in server has only the one level) */
     public void m_8999_(ServerLevel target, double x, double y, double z, float yRot, float xRot) {
-        ServerLevel from = m_284548_();
-        if (from != target) {
-            if (from != null) from.removeEntity(this);
-            setLevel(target);
-            target.addEntityInternal(this);
-        }
         m_7678_(x, y, z, yRot, xRot);
     }
 }

@@ -21,9 +21,6 @@ public class Entity {
     private double x, y, z;
     private float yRot, xRot;
     private boolean removed;
-    private boolean invulnerable;
-    private boolean noGravity;
-    private boolean customNameVisible;
     @Nullable private Component customName;
     private final CompoundTag persistentData = new CompoundTag();
     private final RandomSource random = RandomSource.m_216327_();
@@ -75,14 +72,14 @@ public class Entity {
     }
     public double m_20280_(Entity other) { return m_20275_(other.x, other.y, other.z); }
 
-    /** setInvulnerable / setNoGravity (plain getters for reading back) */
-    public void m_20331_(boolean b) { invulnerable = b; }
-    public void m_20242_(boolean b) { noGravity = b; }
+    /** setInvulnerable / setNoGravity: nothing damages or moves an entity by itself in the stand-in */
+    public void m_20331_(boolean b) { }
+    public void m_20242_(boolean b) { }
 
     /** setCustomName / getCustomName / setCustomNameVisible */
     public void m_6593_(@Nullable Component name) { customName = name; }
     @Nullable public Component m_7770_() { return customName; }
-    public void m_20340_(boolean b) { customNameVisible = b; }
+    public void m_20340_(boolean b) { }
 
     /** Forge IForgeEntity.getPersistentData */
     public CompoundTag getPersistentData() { return persistentData; }

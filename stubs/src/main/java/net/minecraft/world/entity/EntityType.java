@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.EntityType: a registered entity kind with a factory.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import javax.annotation.Nullable;
@@ -11,7 +9,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.animal.Sheep;
 import net.minecraft.world.entity.decoration.ArmorStand;
-import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
@@ -24,7 +21,6 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Sheep> f_20520_ = vanilla("sheep", Sheep::new, "Sheep", 0.9f, 1.3f);
     public static final EntityType<Cow> f_20557_ = vanilla("cow", Cow::new, "Cow", 0.9f, 1.4f);
     public static final EntityType<ArmorStand> ARMOR_STAND = vanilla("armor_stand", ArmorStand::new, "Armor Stand", 0.5f, 1.975f);
-    public static final EntityType<ItemFrame> ITEM_FRAME = vanilla("item_frame", ItemFrame::new, "Item Frame", 0.5f, 0.5f);
     public static final EntityType<ItemEntity> ITEM = vanilla("item", ItemEntity::new, "Item", 0.25f, 0.25f);
     /** Players are not made by the factory; ServerPlayer's own constructor is used. */
     public static final EntityType<Player> PLAYER = vanilla("player", (t, l) -> null, "Player", 0.6f, 1.8f);
@@ -61,7 +57,6 @@ public class EntityType<T extends Entity> {
     public static ResourceLocation m_20613_(EntityType<?> type) { return type.id; }
 
     @Nullable public static EntityType<?> byId(ResourceLocation id) { return REGISTRY.get(id); }
-    public static Collection<EntityType<?>> all() { return Collections.unmodifiableCollection(REGISTRY.values()); }
 
     @Override public String toString() { return id.toString(); }
 }

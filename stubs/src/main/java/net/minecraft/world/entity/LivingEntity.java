@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.LivingEntity: health, equipment slots, a Brain, death posting LivingDeathEvent.
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.LivingEntity: equipment slots, a Brain, death posting LivingDeathEvent.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -16,8 +16,7 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 public class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final Brain<LivingEntity> brain = new Brain<>();
-    private float health = 20f;
-    private float maxHealth = 20f;
+    private boolean dead;
     private boolean baby;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -48,15 +47,12 @@ public class LivingEntity extends Entity {
     public boolean m_6162_() { return baby; }
     public void setBaby(boolean baby) { this.baby = baby; }
 
-    public float getHealth() { return health; }
-    public void setHealth(float h) { health = Math.max(0f, Math.min(maxHealth, h)); }
-
     /** isAlive */
-    @Override public boolean m_6084_() { return !isRemoved() && health > 0f; }
+    @Override public boolean m_6084_() { return !isRemoved() && !dead; }
 
     /** Stand-in helper for a death: health 0, LivingDeathEvent posted, removed unless the event is canceled. */
     public void kill(@Nullable Entity killer) {
-        health = 0f;
+        dead = true;
         if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, killer))) return;
         m_146870_();
     }

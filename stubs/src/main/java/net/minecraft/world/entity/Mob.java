@@ -17,9 +17,6 @@ public class Mob extends LivingEntity {
     private BlockPos restrictCenter = BlockPos.f_121853_;
     private float restrictRadius = -1f;
     private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
-    private boolean persistenceRequired;
-    private boolean canPickUpLoot;
-    @Nullable private MobSpawnType spawnType;
 
     public Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -29,14 +26,12 @@ public class Mob extends LivingEntity {
     @Nullable public LivingEntity m_5448_() { return target; }
     public void m_6710_(@Nullable LivingEntity t) { target = t; }
 
-    /** finalizeSpawn: records how the mob was spawned */
+    /** finalizeSpawn: nothing to roll in the stand-in */
     @Nullable
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason,
                                   @Nullable SpawnGroupData groupData, @Nullable CompoundTag tag) {
-        spawnType = reason;
         return groupData;
     }
-    @Nullable public MobSpawnType getSpawnType() { return spawnType; }
 
     /** setDropChance (plain getter to read back; 0.085 by default) */
     public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
@@ -47,8 +42,7 @@ public class Mob extends LivingEntity {
     public float m_21535_() { return restrictRadius; }
     public boolean m_21536_() { return restrictRadius != -1f; }
 
-    /** setPersistenceRequired / setCanPickUpLoot */
-    public void m_21530_() { persistenceRequired = true; }
-    public void m_21553_(boolean b) { canPickUpLoot = b; }
-    public boolean canPickUpLoot() { return canPickUpLoot; }
+    /** setPersistenceRequired / setCanPickUpLoot: nothing despawns or picks up loot in the stand-in */
+    public void m_21530_() { }
+    public void m_21553_(boolean b) { }
 }

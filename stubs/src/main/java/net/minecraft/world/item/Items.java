@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.world.item.Items: the vanilla items the mod names, registered by id.
 package net.minecraft.world.item;
 
-import java.util.Collection;
 import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -84,5 +83,4 @@ public class Items {
     }
 
     @Nullable public static Item byId(ResourceLocation id) { return Item.REGISTRY.get(id); }
-    public static Collection<Item> all() { return java.util.Collections.unmodifiableCollection(Item.REGISTRY.values()); }
 }

@@ -5,9 +5,5 @@ import com.talhanation.recruits.entities.AbstractRecruitEntity;
 import net.minecraft.world.entity.ai.goal.Goal;
 
 public class RestGoal extends Goal {
-    private final AbstractRecruitEntity recruit;
-
-    public RestGoal(AbstractRecruitEntity recruit) {
-        this.recruit = recruit;
-    }
+    public RestGoal(AbstractRecruitEntity recruit) { }
 }

@@ -9,13 +9,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
 public class Biome {
-    /** minecraft:plains with the vanilla tags plains carries. */
+    /** minecraft:plains with its vanilla village tag. */
     public static final Holder<Biome> PLAINS = new Holder.Reference<>(
             ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("minecraft", "plains")),
             new Biome(),
-            Set.of(tag("is_overworld"), tag("has_structure/village_plains"), tag("has_structure/pillager_outpost"),
-                    tag("has_structure/mineshaft"), tag("has_structure/ruined_portal_standard"),
-                    tag("has_structure/stronghold"), tag("stronghold_biased_to")));
+            Set.of(tag("has_structure/village_plains")));
 
     private static TagKey<Biome> tag(String path) {
         return TagKey.m_203882_(Registries.f_256952_, new ResourceLocation("minecraft", path));

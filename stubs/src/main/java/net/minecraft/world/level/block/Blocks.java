@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.world.level.block.Blocks: the block constants the mod and the flat world use, registered by id.
 package net.minecraft.world.level.block;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
@@ -66,7 +65,4 @@ public class Blocks {
 
     /** The block registered under this id, or null. */
     public static Block byId(ResourceLocation id) { return REGISTRY.get(id); }
-
-    /** Every registered block by id, in registration order. */
-    public static Map<ResourceLocation, Block> all() { return Collections.unmodifiableMap(REGISTRY); }
 }

@@ -9,7 +9,6 @@ public class Heightmap {
     public enum Types {
         WORLD_SURFACE(s -> !s.m_60795_()),
         OCEAN_FLOOR(BlockState::blocksMotion),
-        MOTION_BLOCKING(s -> s.blocksMotion() || !s.m_60819_().m_76178_()),
         MOTION_BLOCKING_NO_LEAVES(s -> (s.blocksMotion() || !s.m_60819_().m_76178_()) && !s.m_204336_(BlockTags.f_13035_));
 
         private final Predicate<BlockState> counts;
