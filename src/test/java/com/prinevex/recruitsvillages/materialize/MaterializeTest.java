@@ -39,6 +39,8 @@ import net.minecraft.world.level.block.LecternBlock;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 /** A village near the player materializes, lives while watched, and folds away when left or at stop. */
@@ -178,6 +180,8 @@ class MaterializeTest {
         assertTrue(stand.m_6844_(EquipmentSlot.CHEST).m_41619_());
         PlayerInteractEvent.EntityInteract touch = new PlayerInteractEvent.EntityInteract(player(server), InteractionHand.MAIN_HAND, stand);
         assertTrue(MinecraftForge.EVENT_BUS.post(touch));
+        assertTrue(MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player(server), stand)), "display can't be attacked");
+        assertTrue(MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(stand)), "or hurt");
 
         TestServer.tick(server, 350);
         assertFalse(smithy.isSmithActive());

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's com.mojang.brigadier.CommandDispatcher: the command tree; parses a command line against it (literal words first, requirements honoured), runs the matched node's command, and lists completions.
+// Stand-in for Brigadier's com.mojang.brigadier.CommandDispatcher: the command tree; parses a command line against it (literal words first, requirements honoured), runs the matched node's command, and lists an argument's completions.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -20,14 +20,11 @@ public class CommandDispatcher<S> {
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         CommandNode<S> node = command.build();
         root.addChild(node);
-        return root.getChild(node.getName());
+        return node;
     }
 
     public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
-    }
-
-    public int execute(ParseResults<S> parse) throws CommandSyntaxException {
+        ParseResults<S> parse = parse(input, source);
         StringReader reader = parse.getReader();
         List<ParseResults.ParsedNode<S>> nodes = parse.getNodes();
         if (reader.canRead()) {
@@ -35,22 +32,20 @@ public class CommandDispatcher<S> {
                 reader.readUnquotedString();
                 throw reader.error("Unknown command");
             }
-            if (parse.getError() != null) throw parse.getError();
-            throw reader.error("Incorrect argument for command");
+            throw parse.getError() != null ? parse.getError() : reader.error("Incorrect argument for command");
         }
         CommandNode<S> last = nodes.isEmpty() ? null : nodes.get(nodes.size() - 1).node();
         if (last == null || last.getCommand() == null) throw reader.error("Unknown or incomplete command");
-        return last.getCommand().run(new CommandContext<>(parse.getSource(), reader.getString(), parse.getArguments()));
+        return last.getCommand().run(new CommandContext<>(parse.getSource(), parse.getArguments()));
     }
 
     public ParseResults<S> parse(String command, S source) {
         return parseNodes(root, new StringReader(command), source, new ArrayList<>(), new LinkedHashMap<>());
     }
 
-    /** Tries each usable child at the reader; keeps the parse that reads the whole line, else the one that got furthest. */
+    /** Tries each usable child at the reader; the first that reads its token goes on to its own children. */
     private ParseResults<S> parseNodes(CommandNode<S> node, StringReader reader, S source,
                                        List<ParseResults.ParsedNode<S>> nodes, Map<String, Object> args) {
-        ParseResults<S> best = null;
         CommandSyntaxException firstError = null;
         for (CommandNode<S> child : relevantNodes(node, reader)) {
             if (!child.canUse(source)) continue;
@@ -69,21 +64,14 @@ public class CommandDispatcher<S> {
             n.add(new ParseResults.ParsedNode<>(child, start, r.getCursor()));
             Map<String, Object> a = new LinkedHashMap<>(args);
             if (!child.isLiteral()) a.put(child.getName(), value);
-            ParseResults<S> result;
             // A separator followed by more input goes on to the children.
             if (r.getCursor() + 1 < r.getString().length()) {
                 r.skip();
-                result = parseNodes(child, r, source, n, a);
-            } else {
-                result = new ParseResults<>(source, n, a, r, null);
+                return parseNodes(child, r, source, n, a);
             }
-            if (best == null || (!result.getReader().canRead() && best.getReader().canRead())
-                    || (result.getReader().canRead() == best.getReader().canRead()
-                        && result.getReader().getCursor() > best.getReader().getCursor())) {
-                best = result;
-            }
+            return new ParseResults<>(source, n, a, r, null);
         }
-        return best != null ? best : new ParseResults<>(source, nodes, args, reader, firstError);
+        return new ParseResults<>(source, nodes, args, reader, firstError);
     }
 
     /** A literal child that matches the next word is the only candidate; otherwise every child is. */
@@ -100,17 +88,14 @@ public class CommandDispatcher<S> {
         String input = parse.getReader().getString();
         CommandNode<S> parent = root;
         int start = 0;
-        Map<String, Object> args = new LinkedHashMap<>();
         for (ParseResults.ParsedNode<S> p : parse.getNodes()) {
             if (p.end() >= input.length()) break;
             parent = p.node();
             start = p.end() + 1;
-            if (!p.node().isLiteral()) args.put(p.node().getName(), parse.getArguments().get(p.node().getName()));
         }
-        SuggestionsBuilder builder = new SuggestionsBuilder(input, Math.min(start, input.length()));
-        CommandContext<S> context = new CommandContext<>(parse.getSource(), input, args);
+        SuggestionsBuilder builder = new SuggestionsBuilder(input, start);
+        CommandContext<S> context = new CommandContext<>(parse.getSource(), parse.getArguments());
         for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(parse.getSource())) continue;
             try {
                 child.listSuggestions(context, builder);
             } catch (CommandSyntaxException ignored) {

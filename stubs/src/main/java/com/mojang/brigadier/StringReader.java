@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's com.mojang.brigadier.StringReader: a cursor over a command line, reading words, quoted strings and ints.
+// Stand-in for Brigadier's com.mojang.brigadier.StringReader: a cursor over a command line, reading words, "quoted phrases" and ints.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -30,33 +30,14 @@ public class StringReader {
         return string.substring(start, cursor);
     }
 
-    /** A "quoted" or 'quoted' string with \ escapes. */
-    public String readQuotedString() throws CommandSyntaxException {
-        if (!canRead()) return "";
-        char quote = peek();
-        if (quote != '"' && quote != '\'') throw error("Expected quote to start a string");
-        skip();
-        StringBuilder sb = new StringBuilder();
-        boolean escaped = false;
-        while (canRead()) {
-            char c = peek();
-            skip();
-            if (escaped) {
-                if (c != quote && c != '\\') { setCursor(cursor - 1); throw error("Invalid escape sequence '" + c + "' in quoted string"); }
-                sb.append(c);
-                escaped = false;
-            } else if (c == '\\') escaped = true;
-            else if (c == quote) return sb.toString();
-            else sb.append(c);
-        }
-        throw error("Unclosed quoted string");
-    }
-
-    /** A quoted string when it starts with a quote, else an unquoted word. */
+    /** A "quoted phrase" (for names with spaces) when it starts with a quote, else an unquoted word. */
     public String readString() throws CommandSyntaxException {
-        if (!canRead()) return "";
-        char c = peek();
-        return c == '"' || c == '\'' ? readQuotedString() : readUnquotedString();
+        if (peek() != '"') return readUnquotedString();
+        int end = string.indexOf('"', cursor + 1);
+        if (end < 0) throw error("Unclosed quoted string");
+        String text = string.substring(cursor + 1, end);
+        cursor = end + 1;
+        return text;
     }
 
     public int readInt() throws CommandSyntaxException {

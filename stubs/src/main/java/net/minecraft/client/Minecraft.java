@@ -29,7 +29,7 @@ public class Minecraft {
     /** Called after every setScreen with the new screen (null when closed); plain stand-in hook for the start. */
     @Nullable public Consumer<Screen> screenListener;
 
-    public static synchronized Minecraft m_91087_() {
+    public static Minecraft m_91087_() {
         if (instance == null) instance = new Minecraft();
         return instance;
     }
@@ -63,7 +63,7 @@ public class Minecraft {
         BufferedImage image = new BufferedImage(WINDOW_WIDTH, WINDOW_HEIGHT, BufferedImage.TYPE_INT_ARGB);
         renderScreen(image);
         try {
-            if (file.getParentFile() != null) file.getParentFile().mkdirs();
+            file.getParentFile().mkdirs();
             ImageIO.write(image, "png", file);
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.commands.CommandSourceStack: who runs a command (a player or the server), where, with which permission level; answers go to the player's chat.
+// Stand-in for Minecraft 1.20.1 net.minecraft.commands.CommandSourceStack: who runs a command (a player), where, with which permission level; answers go to the player's chat.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -9,11 +9,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 
-import javax.annotation.Nullable;
 import java.util.function.Supplier;
 
-public class CommandSourceStack implements SharedSuggestionProvider {
-    @Nullable private final ServerPlayer player;
+public class CommandSourceStack {
+    private final ServerPlayer player;
     private final MinecraftServer server;
     private final ServerLevel level;
     private final Vec3 position;
@@ -21,37 +20,24 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     /** A player's source at the player's position (stand-in for Entity.createCommandSourceStack). */
     public CommandSourceStack(ServerPlayer player, int permissionLevel) {
-        this(player, player.server, player.m_284548_(), player.m_20182_(), permissionLevel);
-    }
-
-    public CommandSourceStack(@Nullable ServerPlayer player, MinecraftServer server, ServerLevel level, Vec3 position,
-                              int permissionLevel) {
         this.player = player;
-        this.server = server;
-        this.level = level;
-        this.position = position;
+        this.server = player.server;
+        this.level = player.m_284548_();
+        this.position = player.m_20182_();
         this.permissionLevel = permissionLevel;
     }
 
-    /** getPlayerOrException */
-    public ServerPlayer m_81375_() throws CommandSyntaxException {
-        if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
-        return player;
-    }
+    /** getPlayerOrException: every source here is a player's */
+    public ServerPlayer m_81375_() throws CommandSyntaxException { return player; }
 
-    /** sendSuccess: to the player's chat (the server's log without a player). */
+    /** sendSuccess: to the player's chat. */
     public void m_288197_(Supplier<Component> message, boolean broadcastToOps) {
-        send(message.get());
+        player.m_213846_(message.get());
     }
 
     /** sendFailure: in red. */
     public void m_81352_(Component message) {
-        send(Component.m_237113_("").m_7220_(message).m_130940_(ChatFormatting.RED));
-    }
-
-    private void send(Component message) {
-        if (player != null) player.m_213846_(message);
-        else System.out.println(message.getString());
+        player.m_213846_(Component.m_237113_("").m_7220_(message).m_130940_(ChatFormatting.RED));
     }
 
     /** hasPermission */

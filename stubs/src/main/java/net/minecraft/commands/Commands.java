@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.commands.Commands: the server's command dispatcher, the literal/argument builders, and running a typed command line with its errors answered to the source.
+// Stand-in for Minecraft 1.20.1 net.minecraft.commands.Commands: the server's command dispatcher, the literal/argument builders, and running a typed command line with its syntax errors answered to the source.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -7,7 +7,6 @@ import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.logging.LogUtils;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -41,18 +40,13 @@ public class Commands {
     /** getDispatcher */
     public CommandDispatcher<CommandSourceStack> m_82094_() { return dispatcher; }
 
-    /** performPrefixedCommand: runs the line (a leading '/' dropped); a syntax error or refusal is sent back as a failure. */
+    /** performPrefixedCommand: runs the line (its leading '/' dropped); a syntax error is sent back as a failure. */
     public int m_230957_(CommandSourceStack source, String line) {
-        String command = line.startsWith("/") ? line.substring(1) : line;
         try {
-            return dispatcher.execute(command, source);
+            return dispatcher.execute(line.substring(1), source);
         } catch (CommandSyntaxException e) {
             source.m_81352_(Component.m_237113_(e.getRawMessage()));
-            if (e.getContext() != null) source.m_81352_(Component.m_237113_(e.getContext()));
-            return 0;
-        } catch (RuntimeException e) {
-            source.m_81352_(Component.m_237113_("An unexpected error occurred trying to execute that command"));
-            LogUtils.getLogger().error("Command '{}' failed", command, e);
+            source.m_81352_(Component.m_237113_(e.getContext()));
             return 0;
         }
     }

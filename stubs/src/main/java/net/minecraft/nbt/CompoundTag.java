@@ -50,15 +50,11 @@ public class CompoundTag implements Tag {
     }
 
     /** hasUUID */
-    public boolean m_128403_(String key) {
-        return tags.get(key) instanceof IntArrayTag a && a.m_128648_().length == 4;
-    }
+    public boolean m_128403_(String key) { return tags.get(key) instanceof IntArrayTag; }
 
-    /** getUUID; throws when absent */
+    /** getUUID */
     public UUID m_128342_(String key) {
-        if (!(tags.get(key) instanceof IntArrayTag a) || a.m_128648_().length != 4)
-            throw new IllegalArgumentException("Expected UUID-Array to be of length 4 at " + key);
-        int[] v = a.m_128648_();
+        int[] v = ((IntArrayTag) tags.get(key)).m_128648_();
         return new UUID((long) v[0] << 32 | (v[1] & 0xFFFFFFFFL), (long) v[2] << 32 | (v[3] & 0xFFFFFFFFL));
     }
 
@@ -94,10 +90,9 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    /** getList: the live list when its element type matches (or it is empty), else an empty list */
+    /** getList: the live list, or a fresh empty one when absent (the mod asks for the type it wrote) */
     public ListTag m_128437_(String key, int type) {
-        if (tags.get(key) instanceof ListTag l && (l.isEmpty() || l.elementType() == type)) return l;
-        return new ListTag();
+        return tags.get(key) instanceof ListTag l ? l : new ListTag();
     }
 
     @Override public boolean equals(Object o) { return o instanceof CompoundTag c && c.tags.equals(tags); }

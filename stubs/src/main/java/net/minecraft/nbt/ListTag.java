@@ -9,13 +9,10 @@ public class ListTag extends ArrayList<Tag> implements Tag {
     public ListTag() {}
 
     /** Stand-in: the element type id (TAG_END when empty). */
-    public byte elementType() { return isEmpty() ? TAG_END : get(0).getId(); }
+    private byte elementType() { return isEmpty() ? TAG_END : get(0).getId(); }
 
-    /** getCompound(index): the live element, or an empty compound when it is not one. */
-    public CompoundTag m_128728_(int index) {
-        if (index >= 0 && index < size() && get(index) instanceof CompoundTag c) return c;
-        return new CompoundTag();
-    }
+    /** getCompound(index): the live element (the mod's lists hold compounds). */
+    public CompoundTag m_128728_(int index) { return (CompoundTag) get(index); }
 
     @Override public byte getId() { return TAG_LIST; }
 

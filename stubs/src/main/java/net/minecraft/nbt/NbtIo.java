@@ -13,8 +13,7 @@ import javax.annotation.Nullable;
 
 public final class NbtIo {
     public static void write(CompoundTag tag, File file) throws IOException {
-        File parent = file.getAbsoluteFile().getParentFile();
-        if (parent != null) parent.mkdirs();
+        file.getAbsoluteFile().getParentFile().mkdirs();
         try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
             out.writeByte(Tag.TAG_COMPOUND);
             tag.write(out);
@@ -26,9 +25,7 @@ public final class NbtIo {
     public static CompoundTag read(File file) throws IOException {
         if (!file.exists()) return null;
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
-            byte type = in.readByte();
-            if (type != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a compound: " + file);
-            return (CompoundTag) Tag.read(type, in);
+            return (CompoundTag) Tag.read(in.readByte(), in);
         }
     }
 

@@ -2,7 +2,6 @@
 package net.minecraft.world;
 
 public class DifficultyInstance {
-    private final float effectiveDifficulty;
-
-    public DifficultyInstance(float effectiveDifficulty) { this.effectiveDifficulty = effectiveDifficulty; }
+    /** The effective difficulty is taken as the game gives it; nothing here reads it. */
+    public DifficultyInstance(float effectiveDifficulty) { }
 }

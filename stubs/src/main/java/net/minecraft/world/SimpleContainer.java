@@ -13,8 +13,8 @@ public class SimpleContainer implements Container {
     }
 
     @Override public int m_6643_() { return items.length; }
-    @Override public ItemStack m_8020_(int slot) { return slot >= 0 && slot < items.length ? items[slot] : ItemStack.f_41583_; }
-    @Override public void m_6836_(int slot, ItemStack stack) { items[slot] = stack == null ? ItemStack.f_41583_ : stack; }
+    @Override public ItemStack m_8020_(int slot) { return items[slot]; }
+    @Override public void m_6836_(int slot, ItemStack stack) { items[slot] = stack; }
     /** addItem: the leftover that did not fit */
     public ItemStack m_19173_(ItemStack stack) { return Container.insert(this, items.length, stack); }
 }

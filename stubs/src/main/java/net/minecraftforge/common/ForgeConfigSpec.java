@@ -1,4 +1,4 @@
-// Stand-in for Forge 1.20.1 net.minecraftforge.common.ForgeConfigSpec: a builder of typed, commented config values read from a TOML file with night-config (absent, wrong-type or out-of-range values take their default; the corrected file is written back).
+// Stand-in for Forge 1.20.1 net.minecraftforge.common.ForgeConfigSpec: a builder of typed, commented config values read from a TOML file with night-config (absent, wrong-type or out-of-range values take their default; a missing file is written with the defaults).
 package net.minecraftforge.common;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
@@ -13,11 +13,9 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.*;
 import java.util.function.Function;
 import java.util.function.Predicate;
-import org.slf4j.LoggerFactory;
 
 public class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
@@ -31,49 +29,34 @@ public class ForgeConfigSpec {
 
     public boolean isLoaded() { return loaded; }
 
-    /** Reads the file (missing file = all defaults), corrects bad values to defaults and writes it back when anything changed. */
-    public synchronized void load(Path file) throws IOException {
-        Config read = null;
-        if (Files.exists(file)) {
+    /** Reads the file: each value absent or not acceptable takes its default; a missing file is written with the defaults. */
+    public void load(Path file) throws IOException {
+        if (!Files.exists(file)) {
+            for (ConfigValue<?> v : values) v.setRaw(v.defaultValue);
+            save(file);
+        } else {
+            Config read;
             try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
                 read = new TomlParser().parse(r);
-            } catch (RuntimeException e) { // unparsable file: kept as .bak, every value takes its default
-                Path bak = file.resolveSibling(file.getFileName() + ".bak");
-                Files.copy(file, bak, StandardCopyOption.REPLACE_EXISTING);
-                LoggerFactory.getLogger(ForgeConfigSpec.class).warn("Config {} is not valid TOML ({}); using defaults, old file kept as {}", file, e.getMessage(), bak);
-                read = null;
             }
-        }
-        boolean changed = read == null;
-        for (ConfigValue<?> v : values) {
-            Object ok;
-            try {
-                Object raw = read == null ? null : read.get(v.path);
-                ok = raw == null ? null : v.convert.apply(raw);
-            } catch (RuntimeException e) { // a section of the path holds a plain value
-                ok = null;
+            for (ConfigValue<?> v : values) {
+                Object raw = read.get(v.path);
+                Object ok = raw == null ? null : v.convert.apply(raw);
+                v.setRaw(ok == null ? v.defaultValue : ok);
             }
-            if (ok == null) changed = true;
-            v.setRaw(ok == null ? v.defaultValue : ok);
         }
         loaded = true;
-        if (changed) save(file);
     }
 
-    /** Writes the current values with their comments as TOML. */
-    public synchronized void save(Path file) throws IOException {
+    /** Writes the values with their comments as TOML. */
+    private void save(Path file) throws IOException {
         CommentedConfig out = TomlFormat.newConfig(LinkedHashMap::new);
         for (ConfigValue<?> v : values) {
-            for (int i = 1; i < v.path.size(); i++) {
-                List<String> section = v.path.subList(0, i);
-                if (!(out.get(section) instanceof Config)) out.set(section, out.createSubConfig());
-                String c = sectionComments.get(section);
-                if (c != null) out.setComment(section, c);
-            }
             out.set(v.path, v.get());
             if (v.comment != null) out.setComment(v.path, v.comment);
         }
-        if (file.getParent() != null) Files.createDirectories(file.getParent());
+        sectionComments.forEach(out::setComment);
+        Files.createDirectories(file.getParent());
         try (Writer w = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
             new TomlWriter().write(out, w);
         }
@@ -101,11 +84,7 @@ public class ForgeConfigSpec {
 
         public T get() { return value != null ? value : defaultValue; }
 
-        public void set(T v) { value = v; }
-
         public T getDefault() { return defaultValue; }
-
-        public List<String> getPath() { return path; }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
@@ -132,29 +111,27 @@ public class ForgeConfigSpec {
         }
 
         public Builder push(String name) {
-            currentPath.addAll(Arrays.asList(name.split("\\.")));
+            currentPath.add(name);
             if (pendingComment != null) sectionComments.put(List.copyOf(currentPath), pendingComment);
             pendingComment = null;
             return this;
         }
 
         public Builder pop() {
-            if (currentPath.isEmpty()) throw new IllegalArgumentException("Attempted to pop more elements than pushed");
             currentPath.remove(currentPath.size() - 1);
             return this;
         }
 
         private List<String> path(String name) {
             List<String> p = new ArrayList<>(currentPath);
-            p.addAll(Arrays.asList(name.split("\\.")));
+            p.add(name);
             return List.copyOf(p);
         }
 
-        private String takeComment(String extra) {
+        private String takeComment() {
             String c = pendingComment;
             pendingComment = null;
-            if (extra == null) return c;
-            return c == null ? extra : c + "\n" + extra;
+            return c;
         }
 
         private <V extends ConfigValue<?>> V add(V v) {
@@ -164,40 +141,37 @@ public class ForgeConfigSpec {
 
         public <T> ConfigValue<T> define(String name, T defaultValue) {
             Class<?> type = defaultValue.getClass();
-            return add(new ConfigValue<T>(path(name), defaultValue, takeComment(null),
+            return add(new ConfigValue<T>(path(name), defaultValue, takeComment(),
                     o -> type.isInstance(o) ? ForgeConfigSpec.<T>cast(o) : null));
         }
 
         public BooleanValue define(String name, boolean defaultValue) {
-            return add(new BooleanValue(path(name), defaultValue, takeComment(null),
+            return add(new BooleanValue(path(name), defaultValue, takeComment(),
                     o -> o instanceof Boolean b ? b : null));
         }
 
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
-            return add(new IntValue(path(name), defaultValue, takeComment("Range: " + min + " ~ " + max),
-                    o -> (o instanceof Integer || o instanceof Long || o instanceof Short || o instanceof Byte)
-                            && ((Number) o).longValue() >= min && ((Number) o).longValue() <= max
-                            ? ((Number) o).intValue() : null));
+            return add(new IntValue(path(name), defaultValue, takeComment(),
+                    o -> o instanceof Integer i && i >= min && i <= max ? i : null));
         }
 
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
-            return add(new DoubleValue(path(name), defaultValue, takeComment("Range: " + min + " ~ " + max),
+            return add(new DoubleValue(path(name), defaultValue, takeComment(),
                     o -> o instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max
                             ? n.doubleValue() : null));
         }
 
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String name, List<? extends T> defaultValue,
                                                                       Predicate<Object> elementValidator) {
-            return add(new ConfigValue<List<? extends T>>(path(name), defaultValue, takeComment(null), o -> {
+            return add(new ConfigValue<List<? extends T>>(path(name), defaultValue, takeComment(), o -> {
                 if (!(o instanceof List<?> l)) return null;
                 for (Object e : l) if (!elementValidator.test(e)) return null;
-                @SuppressWarnings("unchecked") List<? extends T> copy = (List<? extends T>) List.copyOf(l);
-                return copy;
+                @SuppressWarnings("unchecked") List<? extends T> list = (List<? extends T>) l;
+                return list;
             }));
         }
 
         public ForgeConfigSpec build() {
-            if (!currentPath.isEmpty()) throw new IllegalStateException("Unbalanced push/pop: still inside " + currentPath);
             return new ForgeConfigSpec(values, sectionComments);
         }
     }

@@ -10,7 +10,7 @@ import net.minecraftforge.eventbus.api.Event;
 public class ServerChatEvent extends Event {
     private final ServerPlayer player;
     private final String rawText;
-    private Component message;
+    private final Component message;
 
     public ServerChatEvent(ServerPlayer player, String rawText, Component message) {
         this.player = player;
@@ -23,5 +23,4 @@ public class ServerChatEvent extends Event {
     public String getRawText() { return rawText; }
 
     public Component getMessage() { return message; }
-
 }

@@ -1,64 +1,40 @@
-// Stand-in for Forge 1.20.1 net.minecraftforge.eventbus.EventBus: dispatches by handler parameter type, priority order, skips canceled events unless receiveCanceled.
+// Stand-in for Forge 1.20.1 net.minecraftforge.eventbus.EventBus: a registered class's static @SubscribeEvent methods, dispatched by their parameter type in registration order; a canceled event goes to no further handler.
 package net.minecraftforge.eventbus;
 
 import net.minecraftforge.eventbus.api.*;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.*;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EventBus implements IEventBus {
-    private record Listener(Object owner, Object instance, Method method, Class<?> type, EventPriority priority, boolean receiveCanceled) { }
+    private final List<Method> listeners = new ArrayList<>();
+    private final Set<Class<?>> registered = new HashSet<>();
 
-    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
-    private final Set<Object> registered = Collections.newSetFromMap(new IdentityHashMap<>());
+    public boolean isRegistered(Class<?> target) { return registered.contains(target); }
 
-    public boolean isRegistered(Object target) { return registered.contains(target); }
-
+    /** Once per class: a server booted again in the same process registers the same classes again. */
     @Override
-    public synchronized void register(Object target) {
+    public void register(Class<?> target) {
         if (!registered.add(target)) return;
-        boolean isClass = target instanceof Class<?>;
-        Class<?> clazz = isClass ? (Class<?>) target : target.getClass();
-        List<Listener> found = new ArrayList<>();
-        for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Method m : c.getDeclaredMethods()) {
-                SubscribeEvent s = m.getAnnotation(SubscribeEvent.class);
-                if (s == null) continue;
-                if (Modifier.isStatic(m.getModifiers()) != isClass) continue;
-                if (m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0]))
-                    throw new IllegalArgumentException("Method " + m + " has @SubscribeEvent but does not take one Event argument");
-                m.setAccessible(true);
-                found.add(new Listener(target, isClass ? null : target, m, m.getParameterTypes()[0], s.priority(), s.receiveCanceled()));
-            }
-            if (isClass) break;
+        for (Method m : target.getDeclaredMethods()) {
+            if (!m.isAnnotationPresent(SubscribeEvent.class)) continue;
+            m.setAccessible(true);
+            listeners.add(m);
         }
-        List<Listener> all = new ArrayList<>(listeners);
-        all.addAll(found);
-        all.sort(Comparator.comparingInt(l -> l.priority().ordinal())); // stable: registration order within a priority
-        listeners.clear();
-        listeners.addAll(all);
-    }
-
-    @Override
-    public synchronized void unregister(Object target) {
-        if (registered.remove(target)) listeners.removeIf(l -> l.owner() == target);
     }
 
     @Override
     public boolean post(Event event) {
-        for (Listener l : listeners) {
-            if (!l.type().isInstance(event)) continue;
-            if (event.isCanceled() && !l.receiveCanceled()) continue;
+        for (Method m : listeners) {
+            if (!m.getParameterTypes()[0].isInstance(event)) continue;
+            if (event.isCanceled()) break;
             try {
-                l.method().invoke(l.instance(), event);
+                m.invoke(null, event);
             } catch (InvocationTargetException e) {
-                Throwable c = e.getCause();
-                if (c instanceof RuntimeException r) throw r;
-                if (c instanceof Error err) throw err;
-                throw new RuntimeException(c);
+                if (e.getCause() instanceof RuntimeException r) throw r;
+                if (e.getCause() instanceof Error err) throw err;
+                throw new RuntimeException(e.getCause());
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             }

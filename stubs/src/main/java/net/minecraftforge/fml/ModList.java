@@ -1,12 +1,12 @@
-// Stand-in for Forge 1.20.1 net.minecraftforge.fml.ModList: which mod ids are loaded (host mods, loaded @Mod ids, and the optional extra ids listed in system property rv.mods).
+// Stand-in for Forge 1.20.1 net.minecraftforge.fml.ModList: which mod ids are loaded (the host's mods, the @Mod ids the loader constructed, and the optional mods listed in system property rv.mods).
 package net.minecraftforge.fml;
 
-import java.util.LinkedHashSet;
+import java.util.HashSet;
 import java.util.Set;
 
 public class ModList {
     private static final ModList INSTANCE = new ModList();
-    private final Set<String> loaded = new LinkedHashSet<>(Set.of("minecraft", "forge", "recruits", "recruitsvillages"));
+    private final Set<String> loaded = new HashSet<>(Set.of("minecraft", "forge", "recruits"));
 
     public static ModList get() { return INSTANCE; }
 

@@ -2,31 +2,18 @@
 package net.minecraftforge.network;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.eventbus.api.Event;
 
-import java.util.concurrent.CompletableFuture;
-
-public class NetworkEvent extends Event {
-    public enum Direction { PLAY_TO_SERVER, PLAY_TO_CLIENT }
-
+public class NetworkEvent {
     public static class Context {
-        private final Direction direction;
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
-        public Context(Direction direction, ServerPlayer sender) {
-            this.direction = direction;
-            this.sender = sender;
-        }
+        public Context(ServerPlayer sender) { this.sender = sender; }
 
-        public CompletableFuture<Void> enqueueWork(Runnable work) {
-            work.run();
-            return CompletableFuture.completedFuture(null);
-        }
+        public void enqueueWork(Runnable work) { work.run(); }
 
         public ServerPlayer getSender() { return sender; }
 
-        public void setPacketHandled(boolean handled) { packetHandled = handled; }
-
+        /** Nothing waits on it here. */
+        public void setPacketHandled(boolean handled) { }
     }
 }

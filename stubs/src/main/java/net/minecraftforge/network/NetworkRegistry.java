@@ -1,4 +1,4 @@
-// Stand-in for Forge 1.20.1 net.minecraftforge.network.NetworkRegistry: creates SimpleChannels; client and server are one process, so both version predicates must accept the channel's own version.
+// Stand-in for Forge 1.20.1 net.minecraftforge.network.NetworkRegistry: creates SimpleChannels (client and server are one process, so there is no version to negotiate).
 package net.minecraftforge.network;
 
 import net.minecraft.resources.ResourceLocation;
@@ -11,9 +11,6 @@ public class NetworkRegistry {
     public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion,
                                                  Predicate<String> clientAcceptedVersions,
                                                  Predicate<String> serverAcceptedVersions) {
-        String v = networkProtocolVersion.get();
-        if (!clientAcceptedVersions.test(v) || !serverAcceptedVersions.test(v))
-            throw new IllegalStateException("Channel " + name + " refuses its own protocol version " + v);
-        return new SimpleChannel(name);
+        return new SimpleChannel();
     }
 }

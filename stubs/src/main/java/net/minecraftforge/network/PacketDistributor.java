@@ -1,4 +1,4 @@
-// Stand-in for Forge 1.20.1 net.minecraftforge.network.PacketDistributor: targets for server-to-client messages (one player).
+// Stand-in for Forge 1.20.1 net.minecraftforge.network.PacketDistributor: targets for server-to-client messages (one player, who is the one client of this process).
 package net.minecraftforge.network;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -8,18 +8,7 @@ import java.util.function.Supplier;
 public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>();
 
-    public PacketTarget with(Supplier<T> input) { return new PacketTarget(this, input.get()); }
+    public PacketTarget with(Supplier<T> input) { return new PacketTarget(); }
 
-    public static class PacketTarget {
-        private final PacketDistributor<?> distributor;
-        private final Object target;
-
-        PacketTarget(PacketDistributor<?> distributor, Object target) {
-            this.distributor = distributor;
-            this.target = target;
-        }
-
-        /** The receiving player (for PLAYER). */
-        public Object target() { return target; }
-    }
+    public static class PacketTarget { }
 }

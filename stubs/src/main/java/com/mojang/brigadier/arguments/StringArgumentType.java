@@ -6,7 +6,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
+    private enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
 
     private final StringType type;
 
@@ -21,8 +21,6 @@ public class StringArgumentType implements ArgumentType<String> {
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
     }
-
-    public StringType getType() { return type; }
 
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {

@@ -6,8 +6,6 @@ public class CommandSyntaxException extends Exception {
     private final String input;
     private final int cursor;
 
-    public CommandSyntaxException(String message) { this(message, null, -1); }
-
     public CommandSyntaxException(String message, String input, int cursor) {
         super(message, null, false, false);
         this.message = message;
@@ -18,20 +16,6 @@ public class CommandSyntaxException extends Exception {
     /** The message without the position. */
     public String getRawMessage() { return message; }
 
-    public String getInput() { return input; }
-
-    public int getCursor() { return cursor; }
-
-    /** The input up to the cursor (at most 10 characters before it) and a marker, or null without input. */
-    public String getContext() {
-        if (input == null || cursor < 0) return null;
-        int c = Math.min(input.length(), cursor);
-        return (c > 10 ? "..." : "") + input.substring(Math.max(0, c - 10), c) + "<--[HERE]";
-    }
-
-    @Override
-    public String getMessage() {
-        String context = getContext();
-        return context == null ? message : message + " at position " + cursor + ": " + context;
-    }
+    /** The input up to the cursor and a marker. */
+    public String getContext() { return input.substring(0, cursor) + "<--[HERE]"; }
 }

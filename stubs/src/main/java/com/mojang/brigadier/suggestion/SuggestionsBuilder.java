@@ -15,20 +15,12 @@ public class SuggestionsBuilder {
         this.start = start;
     }
 
-    public String getInput() { return input; }
-    public int getStart() { return start; }
-    public String getRemaining() { return input.substring(start); }
-    public String getRemainingLowerCase() { return getRemaining().toLowerCase(); }
+    public String getRemainingLowerCase() { return input.substring(start).toLowerCase(); }
 
-    /** Adds a completion, unless it is what is already typed or already offered. */
     public SuggestionsBuilder suggest(String text) {
-        if (text.equals(getRemaining())) return this;
-        for (Suggestion s : result) if (s.getText().equals(text)) return this;
-        result.add(new Suggestion(start, text));
+        result.add(new Suggestion(text));
         return this;
     }
 
-    public Suggestions build() { return new Suggestions(result); }
-
-    public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(build()); }
+    public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(new Suggestions(result)); }
 }

@@ -20,7 +20,7 @@ public class CommandNode<S> {
     private final Predicate<S> requirement;
     private final SuggestionProvider<S> suggestions;
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
-    private Command<S> command;
+    private final Command<S> command;
 
     public CommandNode(String name, ArgumentType<?> type, Predicate<S> requirement, Command<S> command,
                        SuggestionProvider<S> suggestions) {
@@ -34,21 +34,11 @@ public class CommandNode<S> {
     public String getName() { return name; }
     public boolean isLiteral() { return type == null; }
     public Command<S> getCommand() { return command; }
-    public Predicate<S> getRequirement() { return requirement; }
     public boolean canUse(S source) { return requirement.test(source); }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
     public CommandNode<S> getChild(String name) { return children.get(name); }
 
-    /** A child of the same name merges into the existing one (its command and children). */
-    public void addChild(CommandNode<S> node) {
-        CommandNode<S> existing = children.get(node.name);
-        if (existing == null) {
-            children.put(node.name, node);
-            return;
-        }
-        if (node.command != null) existing.command = node.command;
-        for (CommandNode<S> child : node.getChildren()) existing.addChild(child);
-    }
+    public void addChild(CommandNode<S> node) { children.put(node.name, node); }
 
     /** Reads this node's token at the reader: the literal word, or the argument's value. */
     public Object parse(StringReader reader) throws CommandSyntaxException {
@@ -63,12 +53,8 @@ public class CommandNode<S> {
         throw reader.error("Incorrect argument for command");
     }
 
-    /** Offers this node's completions: the literal itself, or the argument's provider. */
+    /** Offers an argument's completions from its provider (the builder collects them). */
     public void listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException {
-        if (type == null) {
-            if (name.toLowerCase().startsWith(builder.getRemainingLowerCase())) builder.suggest(name);
-        } else if (suggestions != null) {
-            suggestions.getSuggestions(context, builder).join().getList().forEach(s -> builder.suggest(s.getText()));
-        }
+        if (suggestions != null) suggestions.getSuggestions(context, builder);
     }
 }

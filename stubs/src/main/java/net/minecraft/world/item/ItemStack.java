@@ -28,10 +28,10 @@ public final class ItemStack {
     /** is(Item) */
     public boolean m_150930_(Item i) { return m_41720_() == i; }
     /** isEmpty */
-    public boolean m_41619_() { return this == f_41583_ || item == null || item == Items.f_41852_ || count <= 0; }
+    public boolean m_41619_() { return item == null || item == Items.f_41852_ || count <= 0; }
     /** getCount / setCount / shrink */
     public int m_41613_() { return m_41619_() ? 0 : count; }
-    public void m_41764_(int c) { if (this != f_41583_) count = c; }
+    public void m_41764_(int c) { count = c; }
     public void m_41774_(int n) { m_41764_(count - n); }
     /** getMaxStackSize */
     public int m_41741_() { return m_41720_().getMaxStackSize(); }

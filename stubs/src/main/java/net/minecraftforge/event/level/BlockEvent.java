@@ -26,16 +26,10 @@ public class BlockEvent extends Event {
 
     public BlockState getState() { return state; }
 
+    /** The breaking player is taken as the game passes it; nothing here reads it. */
     @Cancelable
     public static class BreakEvent extends BlockEvent {
-        private final Player player;
-
-        public BreakEvent(LevelAccessor level, BlockPos pos, BlockState state, Player player) {
-            super(level, pos, state);
-            this.player = player;
-        }
-
-        public Player getPlayer() { return player; }
+        public BreakEvent(LevelAccessor level, BlockPos pos, BlockState state, Player player) { super(level, pos, state); }
     }
 
     /** The placed state is the event's state; the entity may be null. */

@@ -4,11 +4,7 @@ package net.minecraftforge.eventbus.api;
 public class Event {
     private boolean canceled;
 
-    public boolean isCancelable() {
-        for (Class<?> c = getClass(); c != null && c != Object.class; c = c.getSuperclass())
-            if (c.isAnnotationPresent(Cancelable.class)) return true;
-        return false;
-    }
+    public boolean isCancelable() { return getClass().isAnnotationPresent(Cancelable.class); }
 
     public boolean isCanceled() { return canceled; }
 

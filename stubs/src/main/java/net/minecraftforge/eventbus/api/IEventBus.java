@@ -1,11 +1,9 @@
-// Stand-in for Forge 1.20.1 net.minecraftforge.eventbus.api.IEventBus: register handlers, post events.
+// Stand-in for Forge 1.20.1 net.minecraftforge.eventbus.api.IEventBus: register handler classes, post events.
 package net.minecraftforge.eventbus.api;
 
 public interface IEventBus {
-    /** A Class registers its static @SubscribeEvent methods, an instance its instance methods. */
-    void register(Object target);
-
-    void unregister(Object target);
+    /** Registers the class's static @SubscribeEvent methods. */
+    void register(Class<?> target);
 
     /** Returns true when the event was canceled. */
     boolean post(Event event);

@@ -1,7 +1,5 @@
-// Stand-in for Forge 1.20.1 net.minecraftforge.fml.common.Mod: the mod-class annotation and its auto-subscriber marker.
+// Stand-in for Forge 1.20.1 net.minecraftforge.fml.common.Mod: the mod-class annotation and its auto-subscriber marker (subscribers go on the Forge bus).
 package net.minecraftforge.fml.common;
-
-import net.minecraftforge.api.distmarker.Dist;
 
 import java.lang.annotation.*;
 
@@ -14,9 +12,5 @@ public @interface Mod {
     @Target(ElementType.TYPE)
     @interface EventBusSubscriber {
         String modid() default "";
-        Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
-        Bus bus() default Bus.FORGE;
-
-        enum Bus { FORGE, MOD }
     }
 }

@@ -1,10 +1,6 @@
-// Stand-in for Forge 1.20.1 net.minecraftforge.fml.config.ModConfig: config types.
+// Stand-in for Forge 1.20.1 net.minecraftforge.fml.config.ModConfig: config types (the mod registers a SERVER one).
 package net.minecraftforge.fml.config;
 
 public class ModConfig {
-    public enum Type {
-        COMMON, CLIENT, SERVER;
-
-        public String extension() { return name().toLowerCase(java.util.Locale.ROOT); }
-    }
+    public enum Type { SERVER }
 }

@@ -1,21 +1,14 @@
-// Stand-in for Forge 1.20.1 net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext: handed to the @Mod constructor; keeps the configs the mod registers.
+// Stand-in for Forge 1.20.1 net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext: handed to the @Mod constructor; keeps the SERVER config the mod registers.
 package net.minecraftforge.fml.javafmlmod;
 
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.config.ModConfig;
 
-import java.util.EnumMap;
-import java.util.Map;
-
 public class FMLJavaModLoadingContext {
-    private final String modId;
-    private final Map<ModConfig.Type, ForgeConfigSpec> configs = new EnumMap<>(ModConfig.Type.class);
+    private ForgeConfigSpec serverConfig;
 
-    public FMLJavaModLoadingContext(String modId) { this.modId = modId; }
+    /** The only type there is here is SERVER. */
+    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) { serverConfig = spec; }
 
-    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) { configs.put(type, spec); }
-
-    public String modId() { return modId; }
-
-    public Map<ModConfig.Type, ForgeConfigSpec> configs() { return configs; }
+    public ForgeConfigSpec serverConfig() { return serverConfig; }
 }

@@ -3,27 +3,19 @@ package de.maxhenkel.corpse.corelib.death;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class Death {
-    private final UUID playerUUID;
-    private final String playerName;
     private final List<ItemStack> mainInventory = new ArrayList<>();
     private final List<ItemStack> armorInventory = new ArrayList<>();
     private final List<ItemStack> offHandInventory = new ArrayList<>();
     private final List<ItemStack> additionalItems = new ArrayList<>();
 
-    public Death(UUID playerUUID, String playerName) {
-        this.playerUUID = playerUUID;
-        this.playerName = playerName;
-    }
-
     /** Takes everything out of the player's inventory: main slots, armour (feet..head), off hand. */
     public static Death fromPlayer(Player player) {
-        Death death = new Death(player.m_20148_(), player.m_6302_());
+        Death death = new Death();
         Inventory inv = player.m_150109_();
         for (int i = 0; i < inv.m_6643_(); i++) {
             List<ItemStack> to = i < Inventory.MAIN ? death.mainInventory
@@ -34,7 +26,6 @@ public class Death {
         return death;
     }
 
-    public UUID getPlayerUUID() { return playerUUID; }
     public List<ItemStack> getMainInventory() { return mainInventory; }
     public List<ItemStack> getArmorInventory() { return armorInventory; }
     public List<ItemStack> getOffHandInventory() { return offHandInventory; }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.client.gui.screens.Screen: title, font, size, init and input hooks.
 package net.minecraft.client.gui.screens;
 
-import javax.annotation.Nullable;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -9,7 +8,6 @@ import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
     protected final Component f_96539_;
-    @Nullable protected Minecraft f_96541_;
     protected Font f_96547_;
     public int f_96543_;
     public int f_96544_;
@@ -24,7 +22,6 @@ public abstract class Screen {
 
     /** init(Minecraft, width, height): takes the client's font and the GUI size, then runs init(). */
     public void m_6575_(Minecraft minecraft, int width, int height) {
-        this.f_96541_ = minecraft;
         this.f_96547_ = minecraft.f_91062_;
         this.f_96543_ = width;
         this.f_96544_ = height;

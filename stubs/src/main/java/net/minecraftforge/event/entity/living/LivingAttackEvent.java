@@ -1,19 +1,11 @@
 // Stand-in for Forge 1.20.1 net.minecraftforge.event.entity.living.LivingAttackEvent: a living entity is about to take damage; canceled = no damage.
 package net.minecraftforge.event.entity.living;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class LivingAttackEvent extends LivingEvent {
-    private final Entity attacker;
-    private final float amount;
-
-    public LivingAttackEvent(LivingEntity entity, Entity attacker, float amount) {
-        super(entity);
-        this.attacker = attacker;
-        this.amount = amount;
-    }
+    public LivingAttackEvent(LivingEntity entity) { super(entity); }
 
 }

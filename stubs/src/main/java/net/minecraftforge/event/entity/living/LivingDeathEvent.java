@@ -7,11 +7,7 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class LivingDeathEvent extends LivingEvent {
-    private final Entity killer;
-
-    public LivingDeathEvent(LivingEntity entity, Entity killer) {
-        super(entity);
-        this.killer = killer;
-    }
+    /** The killer is taken as the game passes it; nothing here reads it. */
+    public LivingDeathEvent(LivingEntity entity, Entity killer) { super(entity); }
 
 }

@@ -5,13 +5,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.event.entity.EntityEvent;
 
 public class LivingEvent extends EntityEvent {
-    private final LivingEntity livingEntity;
-
-    public LivingEvent(LivingEntity entity) {
-        super(entity);
-        this.livingEntity = entity;
-    }
+    public LivingEvent(LivingEntity entity) { super(entity); }
 
     @Override
-    public LivingEntity getEntity() { return livingEntity; }
+    public LivingEntity getEntity() { return (LivingEntity) super.getEntity(); }
 }

@@ -7,7 +7,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.eventbus.api.Cancelable;
 
 public class PlayerInteractEvent extends PlayerEvent {
@@ -34,16 +33,13 @@ public class PlayerInteractEvent extends PlayerEvent {
     @Cancelable
     public static class EntityInteractSpecific extends PlayerInteractEvent {
         private final Entity target;
-        private final Vec3 localPos;
 
-        public EntityInteractSpecific(Player player, InteractionHand hand, Entity target, Vec3 localPos) {
+        public EntityInteractSpecific(Player player, InteractionHand hand, Entity target) {
             super(player, hand, target.m_20183_());
             this.target = target;
-            this.localPos = localPos;
         }
 
         public Entity getTarget() { return target; }
-
     }
 
     @Cancelable
