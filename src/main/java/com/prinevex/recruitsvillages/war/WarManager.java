@@ -185,7 +185,7 @@ public final class WarManager {
         final UUID attackerId;
         final UUID defenderId;
         /**
-         * The committed counts at the siege's start. Losses are later recorded as the start minus
+         * The recruit counts at the siege's start. Losses are later recorded as the start minus
          * the current recruit count.
          */
         final int aStart;
@@ -2085,7 +2085,7 @@ public final class WarManager {
         }
         // The starting head-counts are taken now, before any step removes units.
         ABSTRACT_SIEGES.add(new AbstractSiege(attacker.getId(), defender.getId(),
-                AbstractCombat.committedCount(attacker), AbstractCombat.committedCount(defender)));
+                attacker.getRecruitCount(), defender.getRecruitCount()));
         String attackerName = data(level).getCapital(attacker).getName();
         broadcast(level, Component.m_237113_(attackerName + " is laying siege to " + defender.getName() + "!")
                 .m_130940_(ChatFormatting.GOLD));

@@ -54,7 +54,10 @@ class AbstractWarTest {
         assertEquals(ashford.getId(), brindle.getCapitalId());
         assertEquals(ashford.getStringID(), claim(brindle).getOwnerFactionStringID());
         assertEquals(2, brindle.getRecruitCount(), "half of Ashford's five committed garrison it");
-        assertTrue(data.battlesFor(brindle.getId()).get(0).attackerWon);
+        LivingVillagesSavedData.BattleRecord siege = data.battlesFor(brindle.getId()).get(0);
+        assertTrue(siege.attackerWon);
+        assertEquals(2, siege.defenderLost, "the wiped-out defender lost its whole roster");
+        assertTrue(siege.attackerLost >= 0 && siege.attackerLost < 10);
         server.stopServer();
     }
 }
