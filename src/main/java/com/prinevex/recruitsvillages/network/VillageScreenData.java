@@ -508,12 +508,15 @@ public final class VillageScreenData {
     private static int buildEtaSeconds(FactionData v, StructureSlot slot) {
         int perStep = RecruitsVillagesConfig.STRUCTURE_PROGRESS_PER_STEP.get();
         int emPerStep = RecruitsVillagesConfig.EMERALDS_PER_STEP.get();
-        int cost = Economy.structureCost(slot.getType());
+        // A house upgrade counts its own cost, progress and payment, as infoOf shows them.
+        boolean upgrade = slot.isUpgrading();
+        int cost = Economy.structureCost(upgrade ? "house_upgrade" : slot.getType());
         // Progress beyond the threshold clamps to 0 left.
-        int progressLeft = Math.max(0, RecruitsVillagesConfig.STRUCTURE_THRESHOLD.get() - slot.getBuildProgress());
+        int progressLeft = Math.max(0, RecruitsVillagesConfig.STRUCTURE_THRESHOLD.get()
+                - (upgrade ? slot.getUpgradeProgress() : slot.getBuildProgress()));
         // Funding is measured against the whole treasury, and a paid construction needs no more
         // emeralds.
-        int emLeft = slot.isConstructionPaid() ? 0 : Math.max(0, cost - v.getEmeralds());
+        int emLeft = (upgrade ? slot.isUpgradePaid() : slot.isConstructionPaid()) ? 0 : Math.max(0, cost - v.getEmeralds());
         // Progress that can never advance has no ETA, so -1 is returned.
         if (progressLeft > 0 && perStep <= 0) {
             return -1;
