@@ -1100,6 +1100,6 @@ public final class Smith {
         // The same ring as scan, so the display is searched for where the stations are.
         int half = Math.max(size.m_123341_(), size.m_123343_()) / 2 + 1;
         return new AABB(cell.m_123341_() - half, cell.m_123342_() - 1, cell.m_123343_() - half,
-                cell.m_123341_() + half, cell.m_123342_() + size.m_123342_() + 1, cell.m_123343_() + half);
+                cell.m_123341_() + half + 1, cell.m_123342_() + size.m_123342_() + 2, cell.m_123343_() + half + 1);
     }
 }

@@ -167,7 +167,8 @@ class MaterializeTest {
         TestServer.tick(server, 20);
         StructureSlot smithy = slot(f, "armoursmith");
         ArmorStand stand = new ArmorStand(EntityType.ARMOR_STAND, level);
-        stand.m_7678_(smithy.getPlacedX() + 1.5, smithy.getPlacedY() + 1, smithy.getPlacedZ() + 1.5, 0f, 0f);
+        // On the ring's east column, the last one the smith's scan covers.
+        stand.m_7678_(smithy.getPlacedX() + 3.5, smithy.getPlacedY() + 1, smithy.getPlacedZ() + 1.5, 0f, 0f);
         level.m_7967_(stand);
 
         TestServer.tick(server, 20);
