@@ -7,13 +7,10 @@ import net.minecraft.world.entity.ai.behavior.PositionTracker;
 
 public class WalkTarget {
     private final PositionTracker target;
-    private final float speedModifier;
-    private final int closeEnoughDist;
 
+    /** Speed and how close is close enough matter only to a walk, which the stand-in doesn't make. */
     public WalkTarget(BlockPos pos, float speedModifier, int closeEnoughDist) {
         this.target = new BlockPosTracker(pos);
-        this.speedModifier = speedModifier;
-        this.closeEnoughDist = closeEnoughDist;
     }
 
     /** getTarget */
