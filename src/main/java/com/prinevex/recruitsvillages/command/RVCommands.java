@@ -13,6 +13,7 @@ import com.prinevex.recruitsvillages.faction.VillageFounder;
 import com.prinevex.recruitsvillages.materialize.MaterializationManager;
 import com.prinevex.recruitsvillages.network.OpenVillageScreenMessage;
 import com.prinevex.recruitsvillages.network.RVNetwork;
+import com.prinevex.recruitsvillages.network.RequestWarMessage;
 import com.prinevex.recruitsvillages.network.VillageScreenData;
 import com.prinevex.recruitsvillages.player.PlayerFactionService;
 import com.prinevex.recruitsvillages.sim.Currency;
@@ -21,7 +22,6 @@ import com.prinevex.recruitsvillages.sim.SimulationTicker;
 import com.prinevex.recruitsvillages.sim.Population;
 import com.prinevex.recruitsvillages.war.WarManager;
 import com.talhanation.recruits.FactionEvents;
-import com.talhanation.recruits.world.RecruitsDiplomacyManager;
 
 import javax.annotation.Nullable;
 
@@ -170,10 +170,7 @@ public final class RVCommands {
         FactionData target = byName(data, name);
         if (target == null) return unknown(c, name);
         if (target.getFactionId().equals(own.getFactionId())) return fail(c, target.getName() + " is one of your own.");
-        var diplomacy = FactionEvents.recruitsDiplomacyManager;
-        if (diplomacy != null && !own.getStringID().isEmpty() && !target.getStringID().isEmpty()
-                && diplomacy.getRelation(own.getStringID(), target.getStringID())
-                        == RecruitsDiplomacyManager.DiplomacyStatus.ALLY) {
+        if (RequestWarMessage.isAlly(own.getStringID(), target.getStringID())) {
             return fail(c, "You can't declare war on an ally.");
         }
         if (!WarManager.declareWar(level, own, target, player)) {

@@ -130,7 +130,7 @@ public final class RequestWarMessage {
      * Returns false when diplomacy is unavailable or either id is null or empty, so the ally
      * refusal is skipped and the request carries on.
      */
-    private static boolean isAlly(String teamA, String teamB) {
+    public static boolean isAlly(String teamA, String teamB) {
         if (FactionEvents.recruitsDiplomacyManager == null) return false;
         if (teamA == null || teamB == null || teamA.isEmpty() || teamB.isEmpty()) return false;
         var rel = FactionEvents.recruitsDiplomacyManager.getRelation(teamA, teamB);
