@@ -31,6 +31,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.animal.Sheep;
 import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.item.Items;
@@ -162,14 +163,19 @@ class MaterializeTest {
     void theSmithForgesPieceByPieceOnItsStandAndHandsTheSetToItsRecruit() throws Exception {
         MinecraftServer server = boot();
         ServerLevel level = server.m_129783_();
-        FactionData f = found(server, "armoursmith");
+        FactionData f = found(server, "armoursmith", "weaponsmith");
         f.setArmourStock("minecraft:iron_ingot", 24);
+        f.setWeaponStock("minecraft:iron_ingot", 24);
         TestServer.tick(server, 20);
         StructureSlot smithy = slot(f, "armoursmith");
         ArmorStand stand = new ArmorStand(EntityType.ARMOR_STAND, level);
         // On the ring's east column, the last one the smith's scan covers.
         stand.m_7678_(smithy.getPlacedX() + 3.5, smithy.getPlacedY() + 1, smithy.getPlacedZ() + 1.5, 0f, 0f);
         level.m_7967_(stand);
+        StructureSlot forge = slot(f, "weaponsmith");
+        ItemFrame frame = new ItemFrame(null, level);
+        frame.m_7678_(forge.getPlacedX() + 0.5, forge.getPlacedY() + 1, forge.getPlacedZ() + 0.5, 0f, 0f);
+        level.m_7967_(frame);
 
         TestServer.tick(server, 20);
         assertTrue(smithy.isSmithActive());
@@ -179,6 +185,7 @@ class MaterializeTest {
         TestServer.tick(server, 80);
         assertTrue(stand.m_6844_(EquipmentSlot.HEAD).m_150930_(Items.f_42468_), "first piece shown");
         assertTrue(stand.m_6844_(EquipmentSlot.CHEST).m_41619_());
+        assertTrue(frame.m_31822_().m_150930_(Items.f_42383_), "the weaponsmith's frame shows its sword: " + frame.m_31822_());
         PlayerInteractEvent.EntityInteract touch = new PlayerInteractEvent.EntityInteract(player(server), InteractionHand.MAIN_HAND, stand);
         assertTrue(MinecraftForge.EVENT_BUS.post(touch));
         assertTrue(MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player(server), stand)), "display can't be attacked");
@@ -261,7 +268,9 @@ class MaterializeTest {
         MinecraftServer server = boot();
         ServerLevel level = server.m_129783_();
         FactionData f = found(server, "butcher");
+        f.addPendingFood("minecraft:bread", 40);
         TestServer.tick(server, 20);
+        for (AbstractRecruitEntity r : recruits(level)) assertFalse(r.m_21205_().m_41619_(), "armed through the food handout");
         AbstractRecruitEntity veteran = recruits(level).get(0);
         UUID unitId = MaterializationManager.unitIdForEntity(f.getId(), veteran.m_20148_());
         veteran.setXpLevel(7);
@@ -289,6 +298,10 @@ class MaterializeTest {
         assertEquals(3, level.m_45976_(Sheep.class, AROUND).size(), "paddock stocked");
         AbstractRecruitEntity back = (AbstractRecruitEntity) level.m_8791_(MaterializationManager.entityIdForUnit(f.getId(), unitId));
         assertEquals(7, back.getXpLevel());
+        for (AbstractRecruitEntity r : recruits(level)) {
+            assertFalse(r.m_21205_().m_41619_(), "armed through the fold");
+            for (EquipmentSlot s : EquipmentSlot.values()) assertFalse(r.m_6844_(s).m_150930_(Items.f_42406_), "bread worn");
+        }
         server.stopServer();
 
         MinecraftServer again = boot();

@@ -16,5 +16,5 @@ public class SimpleContainer implements Container {
     @Override public ItemStack m_8020_(int slot) { return items[slot]; }
     @Override public void m_6836_(int slot, ItemStack stack) { items[slot] = stack; }
     /** addItem: the leftover that did not fit */
-    public ItemStack m_19173_(ItemStack stack) { return Container.insert(this, items.length, stack); }
+    public ItemStack m_19173_(ItemStack stack) { return Container.insert(this, 0, items.length, stack); }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the Recruits mod's com.talhanation.recruits.entities.AbstractInventoryEntity: a mob with an item inventory whose first slots mirror its equipment.
+// Stand-in for the Recruits mod's com.talhanation.recruits.entities.AbstractInventoryEntity: a mob with an item inventory whose first slots and its equipment mirror each other; added items go to the storage past them.
 package com.talhanation.recruits.entities;
 
+import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -15,7 +16,10 @@ import net.minecraft.world.level.Level;
 public abstract class AbstractInventoryEntity extends PathfinderMob {
     /** Slots 0..5 hold head, chest, legs, feet, offhand, mainhand; the rest is storage. */
     private static final int INVENTORY_SIZE = 15;
-    private final SimpleContainer inventory = new SimpleContainer(INVENTORY_SIZE);
+    private final SimpleContainer inventory = new SimpleContainer(INVENTORY_SIZE) {
+        /** addItem: into the storage slots only */
+        @Override public ItemStack m_19173_(ItemStack stack) { return Container.insert(this, 6, INVENTORY_SIZE, stack); }
+    };
 
     protected AbstractInventoryEntity(EntityType<? extends AbstractInventoryEntity> type, Level level) {
         super(type, level);
@@ -35,6 +39,13 @@ public abstract class AbstractInventoryEntity extends PathfinderMob {
             case OFFHAND -> 4;
             case MAINHAND -> 5;
         };
+    }
+
+    /** setItemSlot: what is worn is written to its equipment inventory slot too */
+    @Override
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) {
+        super.m_8061_(slot, stack);
+        inventory.m_6836_(getInventorySlotIndex(slot), m_6844_(slot));
     }
 
     /** Re-reads the worn equipment from the equipment inventory slots (only items that belong in that slot). */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.decoration.ItemFrame: the type the mod looks for among the entities; nothing in the stand-in world makes one, so setItem keeps nothing.
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.decoration.ItemFrame: the type the mod looks for among the entities, holding the item put on it.
 package net.minecraft.world.entity.decoration;
 
 import net.minecraft.world.entity.Entity;
@@ -9,6 +9,9 @@ import net.minecraft.world.level.Level;
 public class ItemFrame extends Entity {
     public ItemFrame(EntityType<? extends ItemFrame> type, Level level) { super(type, level); }
 
-    /** setItem */
-    public void m_31805_(ItemStack stack) { }
+    private ItemStack item = ItemStack.f_41583_;
+
+    /** setItem / getItem */
+    public void m_31805_(ItemStack stack) { item = stack; }
+    public ItemStack m_31822_() { return item; }
 }

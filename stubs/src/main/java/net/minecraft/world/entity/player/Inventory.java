@@ -24,7 +24,7 @@ public class Inventory implements Container {
     /** add: moves what fits into the main slots (the stack shrinks by it); false when not all fitted */
     public boolean m_36054_(ItemStack stack) {
         if (stack.m_41619_()) return false;
-        ItemStack rest = Container.insert(this, MAIN, stack);
+        ItemStack rest = Container.insert(this, 0, MAIN, stack);
         stack.m_41764_(rest.m_41613_());
         return rest.m_41619_();
     }
