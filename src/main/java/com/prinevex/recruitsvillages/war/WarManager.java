@@ -1429,6 +1429,7 @@ public final class WarManager {
         // without the committed fraction.
         for (AbstractRecruitEntity a : teamRecruitsNear(level, defender, attackerCapital.getStringID())) {
             war.attackerForce.add(a.m_20148_());
+            war.personalForce.add(a.m_20148_());
             ENTITY_WAR.put(a.m_20148_(), war);
         }
         for (ServerPlayer p : teamPlayersNear(level, defender, attackerCapital.getStringID())) {

@@ -57,11 +57,16 @@ class SiegeAdoptionTest {
         TestServer.tick(server, 20);
         assertEquals(97, claim.getHealth(), "one siege tick of 1 damage x 2.5, rounded up");
 
+        int attackers = recruits(level, ashford).size();
         for (AbstractRecruitEntity r : raiders) r.kill(null);
         TestServer.tick(server, 20);
         assertFalse(claim.isUnderSiege);
         assertFalse(WarManager.isAtWar(brindle.getId()));
-        assertFalse(LivingVillagesSavedData.get(level).battlesFor(brindle.getId()).get(0).attackerWon);
+        LivingVillagesSavedData.BattleRecord record = LivingVillagesSavedData.get(level).battlesFor(brindle.getId()).get(0);
+        assertFalse(record.attackerWon);
+        assertEquals("Ashford troops", record.attackerVillages.get(0).name);
+        assertEquals(attackers, record.attackerVillages.get(0).committed);
+        assertEquals(raiders.size(), record.attackerLost);
         server.stopServer();
     }
 
