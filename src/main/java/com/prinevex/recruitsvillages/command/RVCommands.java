@@ -346,6 +346,7 @@ public final class RVCommands {
             return fail(c, attacker.getName() + " and " + defender.getName() + " are of one faction.");
         }
         if (resolve) {
+            WarManager.endWarBetween(level, attacker, defender);
             WarManager.resolveAbstract(level, attacker, defender);
             return 1;
         }

@@ -1547,6 +1547,16 @@ public final class WarManager {
         return out;
     }
 
+    /** Ends the war, pending or under way, that stands between the two villages, whichever side attacks. */
+    public static void endWarBetween(ServerLevel level, FactionData a, FactionData b) {
+        for (War war : new ArrayList<>(WARS)) {
+            if (war.defender.equals(b.getId()) && war.attackerVillages.contains(a.getId())
+                    || war.defender.equals(a.getId()) && war.attackerVillages.contains(b.getId())) {
+                endWar(level, war);
+            }
+        }
+    }
+
     private static void endWar(ServerLevel level, War war) {
         WARS.remove(war);
         clearMuster(war);

@@ -110,9 +110,9 @@ class WarCommandsTest {
         assertEquals("There is no village named Nowhere.", run(server, "/rvfaction war Ashford Nowhere"));
         assertEquals("Ashford and Ashford are of one faction.", run(server, "/rvfaction resolve Ashford Ashford"));
 
-        assertTrue(run(server, "/rvfaction war Brookfield Ashford").startsWith("Brookfield has declared war on Ashford!"));
+        assertTrue(run(server, "/rvfaction war Ashford Brookfield").startsWith("Ashford has declared war on Brookfield!"));
         assertTrue(WarManager.isAtWar(ash.getId()));
-        assertTrue(run(server, "/rvfaction war Ashford Brookfield").startsWith("Can't start that war"));
+        assertTrue(run(server, "/rvfaction war Brookfield Ashford").startsWith("Can't start that war"));
 
         int before = ash.getRecruitCount() + brook.getRecruitCount();
         String resolved = run(server, "/rvfaction resolve Ashford Brookfield");
@@ -120,6 +120,7 @@ class WarCommandsTest {
                 || resolved.equals("Brookfield repelled Ashford (resolved abstractly)."), resolved);
         assertEquals(1, data.battlesFor(ash.getId()).size());
         assertTrue(ash.getRecruitCount() + brook.getRecruitCount() < before);
+        assertFalse(WarManager.isAtWar(ash.getId()) || WarManager.isAtWar(brook.getId()), "the forced war is over");
         server.stopServer();
     }
 
