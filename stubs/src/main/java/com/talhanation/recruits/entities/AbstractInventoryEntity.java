@@ -61,7 +61,6 @@ public abstract class AbstractInventoryEntity extends PathfinderMob {
         EquipmentSlot slot = m_147233_(stack);
         int idx = getInventorySlotIndex(slot);
         ItemStack old = inventory.m_8020_(idx);
-        inventory.m_6836_(idx, stack);
         if (!old.m_41619_()) moveToStorage(old);
         m_8061_(slot, stack);
     }
