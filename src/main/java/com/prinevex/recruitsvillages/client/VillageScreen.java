@@ -1763,7 +1763,9 @@ public class VillageScreen extends Screen {
                 return true;
             }
             for (int[] b : hireRowButtons) {
-                if (inside(mx, my, b[0], b[1], b[2], b[3])) {
+                // A refresh since the last frame may have shortened the list, so a row past its end
+                // is no button.
+                if (inside(mx, my, b[0], b[1], b[2], b[3]) && b[4] < hireOptions.size()) {
                     List<String> gs = effectiveGroups();
                     // The hire joins the group shown on the button, clamped the same way as when
                     // it is drawn.

@@ -13,10 +13,13 @@ import com.prinevex.recruitsvillages.TestServer;
 import com.prinevex.recruitsvillages.data.*;
 import com.prinevex.recruitsvillages.data.LivingVillagesSavedData.BattleRecord;
 import com.prinevex.recruitsvillages.faction.VillageFounder;
+import com.prinevex.recruitsvillages.network.OpenVillageScreenMessage;
+import com.prinevex.recruitsvillages.network.VillageScreenData;
 import com.prinevex.recruitsvillages.player.PlayerFactionService;
 import com.prinevex.recruitsvillages.sim.Population;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -66,6 +69,13 @@ class VillageScreenTest {
             String drawn = text();
             assertTrue(drawn.contains(tab[1]) && drawn.contains(tab[2]), String.join(",", tab) + " in " + drawn);
         }
+
+        // A refresh that shortens the hire list lands between a frame and a click on a lower row.
+        GuiGraphics.Drawn lastHire = render().drawn.stream().filter(d -> d.text().equals("Hire")).reduce((a, b) -> b).orElseThrow();
+        OpenVillageScreenMessage fewer = VillageScreenData.build(level, LivingVillagesSavedData.get(level), oak, true, player);
+        fewer.hireOptions.subList(1, fewer.hireOptions.size()).clear();
+        ((VillageScreen) screen).updateData(fewer);
+        screen.m_6375_(lastHire.x() + 2, lastHire.y() + 3, 0);
 
         click("Roster");
         int kingY = render().drawn.stream().filter(d -> d.text().equals("Oakford King")).findFirst().orElseThrow().y();
