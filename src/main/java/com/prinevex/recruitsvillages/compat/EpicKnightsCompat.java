@@ -313,8 +313,10 @@ public final class EpicKnightsCompat {
     public static Item resolve(String id) {
         if (id == null || id.isBlank()) return null;
         ResourceLocation key = ResourceLocation.m_135820_(id);
-        // A null key is treated the same as an id with no registered item.
-        Item item = key == null ? null : ForgeRegistries.ITEMS.getValue(key);
+        // A null key is treated the same as an id with no registered item. The registry answers
+        // such an id with air, so it is asked whether it holds the id first.
+        Item item = key == null || !ForgeRegistries.ITEMS.containsKey(key)
+                ? null : ForgeRegistries.ITEMS.getValue(key);
         // add is true only the first time an id is seen, so each bad id warns once rather than on
         // every lookup.
         if (item == null && MISSING.add(id)) {

@@ -40,7 +40,8 @@ public final class MusketCompat {
         if (!installed()) return null;
         // The id is read from config on every call; no item is kept between calls.
         ResourceLocation id = ResourceLocation.m_135820_(RecruitsVillagesConfig.MUSKET_WEAPON.get());
-        return id == null ? null : ForgeRegistries.ITEMS.getValue(id);
+        // An id the registry doesn't hold would come back as air.
+        return id == null || !ForgeRegistries.ITEMS.containsKey(id) ? null : ForgeRegistries.ITEMS.getValue(id);
     }
 
     /** Whether this soldier type should shoot muskets instead of bows. */

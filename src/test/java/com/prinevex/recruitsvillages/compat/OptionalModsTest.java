@@ -114,6 +114,7 @@ class OptionalModsTest {
         assertEquals("magistuarmory:crown_decoration", EpicKnightsCompat.crown(ItemStack.f_41583_, archerKing).m_41720_().toString());
         assertNull(EpicKnightsCompat.weaponFor(archerKing, 4));
         assertEquals(4, EpicKnightsCompat.weaponCost(RecruitUnit.create("recruits:recruit", 1, 0, 1)));
+        assertNull(EpicKnightsCompat.resolve("magistuarmory:steel_zweihander"), "an id no item is registered under");
 
         assertTrue(EpicKnightsCompat.shieldFor(village).id().getPath().endsWith("shield"));
         assertSame(EpicKnightsCompat.shieldFor(village), EpicKnightsCompat.shieldFor(village));
