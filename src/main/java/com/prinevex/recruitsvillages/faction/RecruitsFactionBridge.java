@@ -152,7 +152,8 @@ public final class RecruitsFactionBridge {
     /**
      * Register this village's claim with Recruits' {@code ClaimEvents.recruitsClaimManager}: a square of
      * {@link RecruitsVillagesConfig#CLAIM_RADIUS_CHUNKS} chunks radius (Chebyshev) around the village
-     * centre, with the centre set. Does nothing if the centre chunk is already claimed by this team.
+     * centre, with the centre set. Does nothing if the centre chunk is already claimed by this team,
+     * and re-owns the claim there if another team holds it.
      */
     private static void claimTerritory(ServerLevel level, FactionData faction, String teamName) {
         if (ClaimEvents.recruitsClaimManager == null) return; // Recruits claims off — skip
@@ -160,11 +161,15 @@ public final class RecruitsFactionBridge {
         if (rf == null) return;
 
         ChunkPos center = new ChunkPos(faction.getCenterPos());
-        // Only the centre chunk decides. An unclaimed centre, or one owned by another team, gets a
-        // new claim built.
+        // Only the centre chunk decides. An unclaimed centre gets a new claim built; one owned by
+        // another team is handed to this team, so no second claim is laid over it.
         RecruitsClaim current = ClaimEvents.recruitsClaimManager.getClaim(center);
         // Already ours — leave it alone.
         if (current != null && teamName.equals(current.getOwnerFactionStringID())) return;
+        if (current != null) {
+            transferClaimOwnership(level, faction, teamName);
+            return;
+        }
 
         RecruitsClaim claim = new RecruitsClaim(faction.getName(), rf);
         // Example: r = 2 gives a 5×5 square of 25 chunks; r = 0 claims the centre chunk alone.

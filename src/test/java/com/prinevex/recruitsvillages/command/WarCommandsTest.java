@@ -6,6 +6,7 @@ import static com.prinevex.recruitsvillages.command.CommandsTest.village;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,13 +18,16 @@ import com.prinevex.recruitsvillages.data.FactionData;
 import com.prinevex.recruitsvillages.data.LivingVillagesSavedData;
 import com.prinevex.recruitsvillages.faction.RecruitsFactionBridge;
 import com.prinevex.recruitsvillages.war.WarManager;
+import com.talhanation.recruits.ClaimEvents;
 import com.talhanation.recruits.FactionEvents;
+import com.talhanation.recruits.world.RecruitsClaim;
 import com.talhanation.recruits.world.RecruitsDiplomacyManager.DiplomacyStatus;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.ChunkPos;
 
 /** /rvwar, the answers to the war's chat offers, and the operators' forced and resolved wars. */
 class WarCommandsTest {
@@ -89,6 +93,9 @@ class WarCommandsTest {
         FactionData brook = village(server, "Brookfield");
         brook.setCapitalId(crown.getId());
         RecruitsFactionBridge.ensureFaction(level, brook);
+        ChunkPos centre = new ChunkPos(brook.getCenterPos());
+        assertEquals(List.of(crown.getStringID()), ClaimEvents.recruitsClaimManager.getAllClaims().stream()
+                .filter(c -> c.containsChunk(centre)).map(RecruitsClaim::getOwnerFactionStringID).toList(), "its claim re-owned");
         FactionEvents.addPlayerToTeam(p, level, crown.getStringID(), p.m_6302_());
 
         assertTrue(run(server, "/rvfaction war Ashford Brookfield").startsWith("Ashford has declared war on Brookfield!"));
