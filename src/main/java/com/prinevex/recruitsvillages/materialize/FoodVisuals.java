@@ -230,14 +230,18 @@ public final class FoodVisuals {
         SoundType sound = Blocks.f_50092_.m_49966_().m_60827_();
         int idx = 0;
         for (BlockPos soil : fieldSoil(level, centre)) {
-            if (!level.m_8055_(soil).m_60713_(Blocks.f_50093_)) {
+            // As in tendField, only farmland and bare dirt are worked; water, paths, fences and
+            // air are left alone.
+            if (level.m_8055_(soil).m_60713_(Blocks.f_50493_)) {
                 level.m_7731_(soil, Blocks.f_50093_.m_49966_()
                         .m_61124_(FarmBlock.f_53243_, 7), FLAGS);
+            } else if (!level.m_8055_(soil).m_60713_(Blocks.f_50093_)) {
+                continue;
             }
             BlockPos crop = soil.m_7494_();
             level.m_7731_(crop, Blocks.f_50092_.m_49966_(), FLAGS);
-            // Here idx counts every cell, planted or not, so sounds fall on cells 0, 9, 18 and so
-            // on.
+            // Here idx counts every planted cell, whether it held wheat before or not, so sounds
+            // fall on cells 0, 9, 18 and so on.
             if (idx % 9 == 0) {
                 level.m_5594_(null, crop, sound.m_56777_(), SoundSource.BLOCKS, 0.7f, sound.m_56774_());
             }

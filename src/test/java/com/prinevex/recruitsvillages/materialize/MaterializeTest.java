@@ -210,6 +210,7 @@ class MaterializeTest {
         BlockPos centre = new BlockPos(farm.getPlacedX(), farm.getPlacedY() - 1, farm.getPlacedZ());
         for (int dx = -4; dx <= 4; dx++)
             for (int dz = -4; dz <= 4; dz++) level.m_7731_(centre.m_7918_(dx, 0, dz), Blocks.f_50493_.m_49966_(), 3);
+        level.m_7731_(centre.m_7918_(-3, 0, -3), Blocks.f_152481_.m_49966_(), 3);
         level.m_7731_(centre, Blocks.f_50609_.m_49966_().m_61124_(BlockStateProperties.f_61362_, true), 3);
         for (int i = 0; i < 80; i++) {
             TestServer.tick(server, 1);
@@ -222,6 +223,8 @@ class MaterializeTest {
         assertTrue(level.m_8055_(centre.m_7918_(2, 1, 2)).m_60795_(), "reaped");
         TestServer.tick(server, 61);
         assertTrue(level.m_8055_(centre.m_7918_(2, 1, 2)).m_60713_(Blocks.f_50092_), "replanted");
+        assertTrue(level.m_8055_(centre.m_7918_(-3, 0, -3)).m_60713_(Blocks.f_152481_), "a path in the field is left alone");
+        assertTrue(level.m_8055_(centre.m_7918_(-3, 1, -3)).m_60795_());
     }
 
     @Test
