@@ -256,14 +256,15 @@ public final class StructurePlacer {
         for (StructureSlot s : faction.getStructures()) {
             // The seed includes slots that are only reserved (spot recorded, not placed), so no
             // other building takes their spot.
-            if (s.hasPlacedPos()) occupied.add(new Placed(s.getPlacedX(), s.getPlacedZ(), half(footprintOf(level, s.getType()))));
+            if (s.hasPlacedPos()) occupied.add(new Placed(s.getPlacedX(), s.getPlacedZ(), half(footprintOf(level, templateOf(s)))));
         }
         int gap = RecruitsVillagesConfig.BUILDING_GAP.get();
         int maxR = RecruitsVillagesConfig.VILLAGE_BUILD_RADIUS.get();
 
         for (StructureSlot slot : faction.getStructures()) {
             if (!slot.isBuilt() || slot.isPlaced()) continue;
-            Vec3i footprint = footprintOf(level, slot.getType());
+            // Sized by the design that is stamped, which for a house or mine is a variant's.
+            Vec3i footprint = footprintOf(level, templateOf(slot));
             int fHalf = half(footprint);
             boolean hadPos = slot.hasPlacedPos();
 
@@ -607,8 +608,9 @@ public final class StructurePlacer {
 
     /** A building's footprint as it stands — width and depth swapped for the quarter turns. */
     private static Vec3i worldFootprint(ServerLevel level, FactionData faction, StructureSlot slot) {
-        Vec3i size = footprintOf(level, slot.getType());
-        Rotation rot = rotationToFace(slot.getType(), frontOf(faction, slot));
+        // The stamped design's own size and authored facing, as placement uses them.
+        Vec3i size = footprintOf(level, templateOf(slot));
+        Rotation rot = rotationToFace(templateOf(slot), frontOf(faction, slot));
         // A quarter turn swaps width and depth, so 7×9 becomes 9×7.
         boolean quarter = rot == Rotation.CLOCKWISE_90 || rot == Rotation.COUNTERCLOCKWISE_90;
         return quarter ? new Vec3i(size.m_123343_(), size.m_123342_(), size.m_123341_()) : size;
