@@ -177,7 +177,8 @@ public final class OpenVillageScreenMessage {
             int[] c = new int[6];
             c[0] = jobless;
             for (WorkerInfo w : workers) {
-                // Counts worker lines, not w.count. A line with 5 workers adds 1 to its tier.
+                // Each line is one staffed building, so one worker, as the tax counts them; w.count
+                // is the line's yield per load, not a head-count.
                 // Lines whose level is outside 1..5 are left out of every box.
                 if (w.level >= 1 && w.level <= 5) c[w.level]++;
             }
