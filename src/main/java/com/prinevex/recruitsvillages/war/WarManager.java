@@ -1029,8 +1029,10 @@ public final class WarManager {
                 .m_130940_(ChatFormatting.RED));
         LiveEffects.warHorn(level, war.battlePos != null ? war.battlePos : defender.getCenterPos());
 
-        // Nobody showed up to attack: the attack is repelled at once.
+        // Nobody showed up to attack: the attack is repelled at once, and the defenders called up
+        // are sent back.
         if (war.attackerForce.isEmpty() && war.participants.isEmpty()) {
+            recallForcesHome(level, war);
             endWar(level, war);
             repel(level, war, attacker, defender);
         }
@@ -1717,6 +1719,8 @@ public final class WarManager {
                 }
             }
         }
+        // The defending faction's reinforcements return to their own villages.
+        teleportGroupHome(level, store, war.reinforcementsByVillage, claimRadius);
         Shields.refresh(level, conquered);
         // Commission the first garrison unit as the new leader, or leave it leaderless.
         if (!conquered.getRoster().isEmpty()) {

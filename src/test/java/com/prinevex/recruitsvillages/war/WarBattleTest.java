@@ -104,6 +104,36 @@ class WarBattleTest {
     }
 
     @Test
+    void reinforcementsGoHomeWhenTheVillageTheyDefendFalls() throws Exception {
+        MinecraftServer server = TestServer.boot(dir.toFile(), config("", ""));
+        ServerLevel level = server.m_129783_();
+        FactionData ashford = found(level, "Ashford", -64);
+        FactionData brindle = found(level, "Brindle", 64);
+        FactionData corlet = found(level, "Corlet", -190);
+        corlet.setCapitalId(brindle.getId());
+        TestServer.tick(server, 20);
+        List<AbstractRecruitEntity> corletTroops = MaterializationManager.liveRecruits(level, corlet);
+        assertTrue(WarManager.declareWar(level, ashford, brindle, null));
+        waitWindow(server);
+        List<AbstractRecruitEntity> sent = corletTroops.stream()
+                .filter(r -> WarManager.siegeTargetFor(level, r.m_20148_()) != null).toList();
+        assertFalse(sent.isEmpty());
+
+        RecruitsClaim claim = claim(brindle);
+        for (AbstractRecruitEntity r : recruits(level, ashford)) {
+            BlockPos to = r.getMovePos();
+            if (to != null && claim.containsChunk(new ChunkPos(to))) r.m_6021_(to.m_123341_() + 0.5, to.m_123342_(), to.m_123343_() + 0.5);
+        }
+        for (int i = 0; i < 40 && !ashford.getStringID().equals(brindle.getStringID()); i++) TestServer.tick(server, 20);
+        assertEquals(ashford.getStringID(), brindle.getStringID());
+        for (AbstractRecruitEntity r : sent) {
+            assertTrue(r.getMovePos().m_123341_() < -150, "sent back to Corlet: " + r.getMovePos());
+            assertNull(WarManager.siegeTargetFor(level, r.m_20148_()));
+        }
+        server.stopServer();
+    }
+
+    @Test
     void aRetreatRepelsSetsNeutralRecordsAndCoolsDown() throws Exception {
         MinecraftServer server = TestServer.boot(dir.toFile(), config("", "[corpse]\ncleanupSeconds = 1\n"));
         ServerLevel level = server.m_129783_();
