@@ -259,7 +259,9 @@ public final class ArmourSmith {
      */
     private static void updateProps(ServerLevel level, FactionData faction, StructureSlot slot,
                                     int ticks, int step) {
-        int withinSet = ticks % (STAGES * PIECES * step);
+        // Ticks past the set (the handover wait, or a held set) stay at its end, so the props
+        // stay closed and dark rather than wrapping to early beats.
+        int withinSet = Math.min(ticks, STAGES * PIECES * step);
         int beat = withinSet / step;
         int intoBeat = withinSet % step;
         // The index is the last fired beat, so index 1 covers ticks step to 2 * step, right after

@@ -800,7 +800,7 @@ public final class MaterializationManager {
         }
     }
 
-    /** Dematerializes every active faction; entries whose faction no longer exists are just dropped. */
+    /** Dematerializes every active faction; the presence of a faction that no longer exists is discarded. */
     public static void dematerializeAll() {
         // Iterates a copy because dematerialize removes entries from ACTIVE.
         for (UUID factionId : new ArrayList<>(ACTIVE.keySet())) {
@@ -811,8 +811,9 @@ public final class MaterializationManager {
                 dematerialize(faction);
                 continue;
             }
-            // The faction is gone, so only the entry is dropped; its lookup-map entries stay.
-            ACTIVE.remove(factionId);
+            // The faction is gone, so nothing is handed back: its presence is discarded and its
+            // lookup entries dropped, as absorb does (which reads only the id).
+            absorb(new FactionData(factionId, ""));
         }
     }
 

@@ -477,8 +477,9 @@ public final class Smith {
     private static void updateProps(ServerLevel level, FactionData faction, StructureSlot slot,
             int ticks, int step) {
         // Position inside the current piece's cycle. Stage 1 is the fetch-and-heat span, from tick
-        // step to 2 × step.
-        int within = ticks % (STAGES * step);
+        // step to 2 × step. Ticks past the last piece (the handover wait, or a held piece) stay at
+        // its end, so the props stay closed and dark.
+        int within = Math.min(ticks, pieces(slot) * STAGES * step) % (STAGES * step);
         int stage = within / step;
         int ticksIntoStage = within % step;
 

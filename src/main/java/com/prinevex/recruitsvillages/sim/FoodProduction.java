@@ -105,7 +105,8 @@ public final class FoodProduction {
     }
 
     /**
-     * Hands {@code out} to the living army; banks it as pending food when no army is in the world.
+     * Hands {@code out} to the living army; banks it as pending food when no army is in the world,
+     * and banks what doesn't fit.
      * Returns the servings counted as fed: at most one per live recruit, or per recorded recruit
      * when the food was banked.
      */
@@ -117,7 +118,11 @@ public final class FoodProduction {
             // still earn XP.
             return Math.min(out.count(), f.getRecruitCount());
         }
-        dealStack(level, army, out.item(), out.count(), visible);
+        int undelivered = dealStack(level, army, out.item(), out.count(), visible);
+        // What doesn't fit is banked as pending food, handed out once there is room.
+        if (undelivered > 0) {
+            f.addPendingFood(String.valueOf(ForgeRegistries.ITEMS.getKey(out.item())), undelivered);
+        }
         // Servings count recruits reached, capped by the item count, regardless of how many items
         // actually fit.
         return Math.min(out.count(), army.size());
