@@ -232,10 +232,11 @@ public final class FoodVisuals {
         for (BlockPos soil : fieldSoil(level, centre)) {
             // As in tendField, only farmland and bare dirt are worked; water, paths, fences and
             // air are left alone.
-            if (level.m_8055_(soil).m_60713_(Blocks.f_50493_)) {
+            BlockState ground = level.m_8055_(soil);
+            if (ground.m_60713_(Blocks.f_50493_)) {
                 level.m_7731_(soil, Blocks.f_50093_.m_49966_()
                         .m_61124_(FarmBlock.f_53243_, 7), FLAGS);
-            } else if (!level.m_8055_(soil).m_60713_(Blocks.f_50093_)) {
+            } else if (!ground.m_60713_(Blocks.f_50093_)) {
                 continue;
             }
             BlockPos crop = soil.m_7494_();

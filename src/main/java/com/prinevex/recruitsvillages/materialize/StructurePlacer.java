@@ -609,8 +609,9 @@ public final class StructurePlacer {
     /** A building's footprint as it stands — width and depth swapped for the quarter turns. */
     private static Vec3i worldFootprint(ServerLevel level, FactionData faction, StructureSlot slot) {
         // The stamped design's own size and authored facing, as placement uses them.
-        Vec3i size = footprintOf(level, templateOf(slot));
-        Rotation rot = rotationToFace(templateOf(slot), frontOf(faction, slot));
+        String design = templateOf(slot);
+        Vec3i size = footprintOf(level, design);
+        Rotation rot = rotationToFace(design, frontOf(faction, slot));
         // A quarter turn swaps width and depth, so 7×9 becomes 9×7.
         boolean quarter = rot == Rotation.CLOCKWISE_90 || rot == Rotation.COUNTERCLOCKWISE_90;
         return quarter ? new Vec3i(size.m_123343_(), size.m_123342_(), size.m_123341_()) : size;
