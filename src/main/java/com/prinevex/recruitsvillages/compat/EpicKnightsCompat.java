@@ -7,7 +7,6 @@ import com.prinevex.recruitsvillages.data.RecruitUnit;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +85,7 @@ public final class EpicKnightsCompat {
         Map<String, Kit> kits = kits();
         // The leader gets the king kit only if that kit is configured and the leader's type is
         // listed; otherwise the kit for its own type is used.
-        if (unit.getRole() == 1) {
+        if (unit.getRole() == RecruitUnit.ROLE_LEADER) {
             Kit royal = kits.get(KING);
             if (royal != null && royalTypes().contains(unit.getType())) return royal;
         }
@@ -95,7 +94,7 @@ public final class EpicKnightsCompat {
 
     /** The soldier types that wear the king's kit (config-driven; empty disables the override). */
     private static List<String> royalTypes() {
-        return new ArrayList<>((Collection<? extends String>) RecruitsVillagesConfig.EK_ROYAL_TYPES.get());
+        return new ArrayList<>(RecruitsVillagesConfig.EK_ROYAL_TYPES.get());
     }
 
     /** Parsed {@code ek_armour_sets} → soldier type → kit. Unreadable entries are skipped. */
@@ -233,7 +232,7 @@ public final class EpicKnightsCompat {
             helmet = decorate(helmet, resolve(decorationFor(unit.getType())));
         }
         // Decoration is applied first and the crown second, so a king's helmet can carry both.
-        if (unit.getRole() == 1) helmet = crown(helmet, unit);
+        if (unit.getRole() == RecruitUnit.ROLE_LEADER) helmet = crown(helmet, unit);
         return helmet;
     }
 

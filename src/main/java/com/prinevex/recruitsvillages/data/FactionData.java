@@ -187,7 +187,7 @@ public final class FactionData {
     public Set<String> materialsHeld() {
         // A new set, so changing it does not touch the stocks. Armour materials come first, then
         // materials held only as weapons, each in insertion order.
-        Set<String> all = new java.util.LinkedHashSet<>(armourStock.keySet());
+        Set<String> all = new LinkedHashSet<>(armourStock.keySet());
         all.addAll(weaponStock.keySet());
         return all;
     }

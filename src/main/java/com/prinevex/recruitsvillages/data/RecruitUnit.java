@@ -58,9 +58,9 @@ public final class RecruitUnit {
     /**
      * Out-of-range values are pinned: 7 becomes 4 and -1 becomes 0.
      */
-    public void setArmourTier(int armourTier) { this.armourTier = Math.max(0, Math.min(4, armourTier)); }
+    public void setArmourTier(int armourTier) { this.armourTier = Math.max(0, Math.min(GearTiers.MAX_ARMOUR, armourTier)); }
     public int getWeaponTier() { return weaponTier; }
-    public void setWeaponTier(int weaponTier) { this.weaponTier = Math.max(1, Math.min(5, weaponTier)); }
+    public void setWeaponTier(int weaponTier) { this.weaponTier = Math.max(1, Math.min(GearTiers.MAX_WEAPON, weaponTier)); }
 
     /** Serialised inventory state, or null if none. */
     @Nullable public CompoundTag getInventoryTag() { return inventoryTag; }
@@ -101,7 +101,7 @@ public final class RecruitUnit {
             // Both tiers come from the one old value: armour is capped at 4, and weapon is clamped
             // to 1–5. GearTier 5 gives armour 4 and weapon 5; a missing GearTier reads 0 and gives
             // armour 0 and weapon 1.
-            unit = new RecruitUnit(id, type, level, Math.min(4, old), Math.max(1, Math.min(5, old)));
+            unit = new RecruitUnit(id, type, level, Math.min(GearTiers.MAX_ARMOUR, old), Math.max(1, Math.min(GearTiers.MAX_WEAPON, old)));
         } else {
             unit = new RecruitUnit(id, type, level, tag.m_128451_("ArmourTier"),
                     tag.m_128451_("WeaponTier"));

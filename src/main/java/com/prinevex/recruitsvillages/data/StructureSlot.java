@@ -24,10 +24,10 @@ public final class StructureSlot {
     private boolean built;
     /** Whether the construction bill was paid. */
     private boolean constructionPaid;
-    /** Gold-equivalent of the land this plot took. */
+    /** What the land this plot took cost, in the village currency. */
     private int landCost;
     private boolean placed;
-    /** Placement requests issued but not yet resolved (saturating count). */
+    /** Sim steps of work owed while the building stood unplaced (saturating count). */
     private int pendingSteps;
 
     /** Where this slot's structure was placed in the world. */
@@ -104,7 +104,7 @@ public final class StructureSlot {
     public boolean isPlaced() { return placed; }
     public void setPlaced(boolean placed) { this.placed = placed; }
     public int getPendingSteps() { return pendingSteps; }
-    /** Count a newly-issued placement request, saturating at {@code cap}. */
+    /** Book one owed step, saturating at {@code cap}. */
     public void addPendingStep(int cap) { if (pendingSteps < cap) pendingSteps++; }
     public void clearPendingSteps() { pendingSteps = 0; }
     /**

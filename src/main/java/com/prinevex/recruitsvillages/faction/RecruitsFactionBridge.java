@@ -310,7 +310,7 @@ public final class RecruitsFactionBridge {
         int maxRByCap = (int) ((Math.sqrt(maxChunks) - 1) / 2.0);
         // Build radius is in blocks (100 → 6 chunks). If maxRByCap is below baseR, maxR ends up
         // under baseR and no ring is walked.
-        int maxR = Math.min(Math.max(baseR, (int) RecruitsVillagesConfig.VILLAGE_BUILD_RADIUS.get() / 16), maxRByCap);
+        int maxR = Math.min(Math.max(baseR, RecruitsVillagesConfig.VILLAGE_BUILD_RADIUS.get() / 16), maxRByCap);
         // Example: baseR = 2 gives 25.
         int baseChunks = (2 * baseR + 1) * (2 * baseR + 1);
         int target = Math.min(maxChunks, baseChunks + targetExtraChunks(devBuildingCount, baseR, perRing));
@@ -321,7 +321,7 @@ public final class RecruitsFactionBridge {
         ChunkPos center = new ChunkPos(faction.getCenterPos());
         List<RecruitsClaim> all = ClaimEvents.recruitsClaimManager.getAllClaims();
         // Deterministic per-faction shuffle so each ring fills in a scattered order.
-        java.util.Random rng = new java.util.Random(
+        Random rng = new Random(
                 faction.getId().getMostSignificantBits() ^ 0x9E3779B97F4A7C15L);
         List<ChunkPos> toAdd = new ArrayList<>();
         // Walk rings outward from just past the base radius until the budget is filled.
@@ -403,7 +403,7 @@ public final class RecruitsFactionBridge {
         if (teamName == null || teamName.isEmpty()) return;
         PlayerTeam team = level.m_6188_().m_83489_(teamName);
         if (team == null) return;
-        com.talhanation.recruits.FactionEvents.addRecruitToTeam(recruit, team, level);
+        FactionEvents.addRecruitToTeam(recruit, team, level);
     }
 
     /** Unused team id: sanitized name (at most 13 characters) + a numeric suffix if taken. */

@@ -53,7 +53,7 @@ public final class OfflineSimulation {
         // construction later in the same step.
         accrueResources(f);
         // Staffing runs on every step. growPopulation staffs only on its interval steps.
-        staffFoodBuildings(f);
+        staffJobBuildings(f);
         growPopulation(f);
         expandVillage(f);                        // queue the next village structure
         // Runs after expandVillage, so a slot queued this step can be paid for and gain progress
@@ -75,7 +75,7 @@ public final class OfflineSimulation {
         if (fastForward || !MaterializationManager.isMaterialized(f.getId())) {
             // One step covers SIM_INTERVAL_TICKS ticks, and that span is passed to the smith.
             Smith.advance(level, f,
-                    ((Integer) RecruitsVillagesConfig.SIM_INTERVAL_TICKS.get()), false,
+                    RecruitsVillagesConfig.SIM_INTERVAL_TICKS.get(), false,
                     fastForward);
         }
         FoodProduction.step(level, f, fastForward);
@@ -90,7 +90,7 @@ public final class OfflineSimulation {
      * Assigns a jobless civilian to every finished job building that has no worker yet,
      * in slot order, until no jobless civilian remains.
      */
-    private static void staffFoodBuildings(FactionData f) {
+    private static void staffJobBuildings(FactionData f) {
         for (StructureSlot slot : f.getStructures()) {
             if (!slot.isBuilt() || slot.isWorkerAssigned()) continue;
             if (!Jobs.isJobBuilding(slot.getType())) continue;
@@ -107,7 +107,7 @@ public final class OfflineSimulation {
      * scheduled.
      */
     private static void expandVillage(FactionData f) {
-        if (!(Boolean) RecruitsVillagesConfig.EXPANSION_ENABLED.get()) return;
+        if (!RecruitsVillagesConfig.EXPANSION_ENABLED.get()) return;
         // Unbuilt slots and houses being upgraded both count as busy. Expansion therefore never
         // queues a second project beside one in progress.
         boolean busy = f.getStructures().stream()
@@ -125,7 +125,7 @@ public final class OfflineSimulation {
             return;
         }
         // Every slot of any type counts toward MAX_STRUCTURES, whether built or not.
-        if (f.getStructures().size() >= (Integer) RecruitsVillagesConfig.MAX_STRUCTURES.get())
+        if (f.getStructures().size() >= RecruitsVillagesConfig.MAX_STRUCTURES.get())
             return; // the structure limit is reached
         f.getStructures().add(StructureSlot.unbuilt(next));
     }
@@ -156,7 +156,7 @@ public final class OfflineSimulation {
         if (!Population.isFull(f)) return null;
 
         int houses = Population.houses(f);
-        int cap = (Integer) RecruitsVillagesConfig.HOUSE_CAP.get();
+        int cap = RecruitsVillagesConfig.HOUSE_CAP.get();
         // a negative house limit means the terrain sets no limit
         boolean terrainFull = f.getHouseLimit() >= 0 && houses >= f.getHouseLimit();
         if (houses < cap && !terrainFull) return "house";
@@ -165,7 +165,7 @@ public final class OfflineSimulation {
         // Past HOUSE_CAP, a new house comes only when no tier-0 house is left to upgrade, up to
         // HOUSE_CAP_UPGRADED houses. A house added this way is itself an upgrade candidate while
         // it stays at tier 0.
-        if (houses < (Integer) RecruitsVillagesConfig.HOUSE_CAP_UPGRADED.get()
+        if (houses < RecruitsVillagesConfig.HOUSE_CAP_UPGRADED.get()
                 && !terrainFull) return "house";
         return null;
     }
@@ -215,8 +215,8 @@ public final class OfflineSimulation {
 
     /** Credits the configured emeralds and food for one step. */
     private static void accrueResources(FactionData f) {
-        Stores.credit(f, ((Integer) RecruitsVillagesConfig.EMERALDS_PER_STEP.get()).intValue());
-        f.setFood(f.getFood() + ((Integer) RecruitsVillagesConfig.FOOD_PER_STEP.get()).intValue());
+        Stores.credit(f, RecruitsVillagesConfig.EMERALDS_PER_STEP.get());
+        f.setFood(f.getFood() + RecruitsVillagesConfig.FOOD_PER_STEP.get());
     }
 
     /**
@@ -226,7 +226,7 @@ public final class OfflineSimulation {
      * each paid for with emeralds.
      */
     private static void growPopulation(FactionData f) {
-        int interval = (Integer) RecruitsVillagesConfig.VILLAGER_INTERVAL_STEPS.get();
+        int interval = RecruitsVillagesConfig.VILLAGER_INTERVAL_STEPS.get();
         // Example: with an interval of 3, steps one and two store 1 and 2, and step three resets
         // to 0 and grows. An interval of 1 or less grows on every step.
         int progress = f.getPopulationStepProgress() + 1;
@@ -236,17 +236,17 @@ public final class OfflineSimulation {
         }
         f.setPopulationStepProgress(0);
         // Civilians are added one at a time, so room is checked again before each one.
-        for (int i = 0; i < (Integer) RecruitsVillagesConfig.VILLAGERS_PER_INTERVAL.get()
+        for (int i = 0; i < RecruitsVillagesConfig.VILLAGERS_PER_INTERVAL.get()
                 && hasRoomForCivilian(f); i++)
             f.addCivilians(1);
 
         // staff job buildings before counting who is left to convert
-        staffFoodBuildings(f);
+        staffJobBuildings(f);
         List<String> bag = Economy.recruitBag();
         if (bag.isEmpty()) return; // no recruit types available to convert into
         // Computed once. Conversions keep the total unchanged and do not alter capacity.
         int max = Population.recruitCap(f);
-        for (int i = 0; i < (Integer) RecruitsVillagesConfig.CONVERSIONS_PER_INTERVAL.get()
+        for (int i = 0; i < RecruitsVillagesConfig.CONVERSIONS_PER_INTERVAL.get()
                 && f.getRecruitCount() < max && Population.jobless(f) > 0; i++) {
             // The type cycles through the bag by roster size. Example: with 3 types and 7
             // recruits, the next conversion takes bag entry 1.
@@ -287,8 +287,8 @@ public final class OfflineSimulation {
             // The count includes every paid slot. Example: with FIRST_FREE_BUILDINGS 2, the first
             // two paid slots cost no land and the third pays LAND_COST_ESTIMATE.
             boolean freeLand = f.getConstructedBuildings()
-                    < (Integer) RecruitsVillagesConfig.FIRST_FREE_BUILDINGS.get();
-            int landCost = freeLand ? 0 : (Integer) RecruitsVillagesConfig.LAND_COST_ESTIMATE.get();
+                    < RecruitsVillagesConfig.FIRST_FREE_BUILDINGS.get();
+            int landCost = freeLand ? 0 : RecruitsVillagesConfig.LAND_COST_ESTIMATE.get();
             int cost = Economy.structureCost(slot.getType()) + landCost;
             // There is no partial payment. The slot waits, and every later slot and every upgrade
             // wait with it.
@@ -300,10 +300,10 @@ public final class OfflineSimulation {
             f.addConstructedBuilding();
         }
 
-        int threshold = (Integer) RecruitsVillagesConfig.STRUCTURE_THRESHOLD.get();
+        int threshold = RecruitsVillagesConfig.STRUCTURE_THRESHOLD.get();
         // Progress starts on the payment step. Example: with a threshold of 100 and 30 per step,
         // the slot reads 30, 60, 90, then 120 clamped to 100, and is built on the fourth step.
-        slot.addBuildProgress((Integer) RecruitsVillagesConfig.STRUCTURE_PROGRESS_PER_STEP.get());
+        slot.addBuildProgress(RecruitsVillagesConfig.STRUCTURE_PROGRESS_PER_STEP.get());
         if (slot.getBuildProgress() >= threshold) {
             slot.setBuildProgress(threshold);
             slot.setBuilt(true);
@@ -330,9 +330,9 @@ public final class OfflineSimulation {
             house.setUpgradePaid(true);
         }
 
-        int threshold = (Integer) RecruitsVillagesConfig.STRUCTURE_THRESHOLD.get();
+        int threshold = RecruitsVillagesConfig.STRUCTURE_THRESHOLD.get();
         house.setUpgradeProgress(house.getUpgradeProgress()
-                + (Integer) RecruitsVillagesConfig.STRUCTURE_PROGRESS_PER_STEP.get());
+                + RecruitsVillagesConfig.STRUCTURE_PROGRESS_PER_STEP.get());
         if (house.getUpgradeProgress() >= threshold) {
             house.completeUpgrade();
             return true;
@@ -348,10 +348,10 @@ public final class OfflineSimulation {
      * {@code MAX_RECRUIT_LEVEL} by one level.
      */
     private static void levelUpRecruits(FactionData f) {
-        int threshold = (Integer) RecruitsVillagesConfig.LEVELUP_THRESHOLD.get();
-        int maxLevel = (Integer) RecruitsVillagesConfig.MAX_RECRUIT_LEVEL.get();
+        int threshold = RecruitsVillagesConfig.LEVELUP_THRESHOLD.get();
+        int maxLevel = RecruitsVillagesConfig.MAX_RECRUIT_LEVEL.get();
         int progress = f.getLevelUpProgress()
-                + (Integer) RecruitsVillagesConfig.LEVELUP_GROWTH_PER_STEP.get();
+                + RecruitsVillagesConfig.LEVELUP_GROWTH_PER_STEP.get();
         // A large growth per step can raise several levels in one step.
         while (progress >= threshold) {
             RecruitUnit unit = lowestLevelBelow(f, maxLevel);

@@ -77,7 +77,7 @@ public final class Parties {
             // Identity comparison, so only the mapped head itself is skipped.
             if (byParty.get(u.getParty()) == u) continue; // a head of his own party
             // everyone who is not a head is a soldier
-            u.setRole(0);
+            u.setRole(RecruitUnit.ROLE_SOLDIER);
             int p = u.getParty();
             RecruitUnit head = byParty.get(p);
             if (head != null && filled.getOrDefault(p, 0) < capacity(head, leader)) {
@@ -132,8 +132,8 @@ public final class Parties {
         // The leader comes first, then guards by party number. The party key is 0 for everyone
         // else, so only level orders them.
         out.sort(Comparator
-                .<RecruitUnit>comparingInt(u -> u.getRole() == 1 ? 0
-                        : u.getRole() == 2 ? 1 : 2)
+                .<RecruitUnit>comparingInt(u -> u.getRole() == RecruitUnit.ROLE_LEADER ? 0
+                        : u.getRole() == RecruitUnit.ROLE_GUARD ? 1 : 2)
                 .thenComparingInt(u -> u.isPartyHead() ? u.getParty() : 0)
                 .thenComparing(Comparator.comparingInt(RecruitUnit::getLevel).reversed()));
         return out;
@@ -159,7 +159,7 @@ public final class Parties {
                     "Faction '{}': a new leader takes command", f.getName());
         }
         // Set on every pass, so an existing leader's role and party are restored as well.
-        leader.setRole(1);
+        leader.setRole(RecruitUnit.ROLE_LEADER);
         leader.setParty(LEADER_PARTY);
         return leader;
     }
@@ -170,7 +170,7 @@ public final class Parties {
         if (leader != null) heads.add(leader);
         List<RecruitUnit> guards = new ArrayList<>();
         for (RecruitUnit u : roster)
-            if (u != leader && u.getRole() == 2 && u.hasParty()) guards.add(u);
+            if (u != leader && u.getRole() == RecruitUnit.ROLE_GUARD && u.hasParty()) guards.add(u);
         guards.sort(Comparator.comparingInt(RecruitUnit::getParty));
         heads.addAll(guards);
         return heads;
@@ -200,7 +200,7 @@ public final class Parties {
     }
 
     private static void commissionGuard(FactionData f, RecruitUnit unit, int party) {
-        unit.setRole(2);
+        unit.setRole(RecruitUnit.ROLE_GUARD);
         unit.setParty(party);
         // a guard starts at least at the configured level
         int minLevel = RecruitsVillagesConfig.GUARD_START_LEVEL.get();
