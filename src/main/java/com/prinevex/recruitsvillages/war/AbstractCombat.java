@@ -5,7 +5,6 @@ import com.prinevex.recruitsvillages.data.FactionData;
 import com.prinevex.recruitsvillages.data.RecruitUnit;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**

@@ -147,9 +147,9 @@ public final class WarEvents {
     public static void onServerTick(TickEvent.ServerTickEvent event) {
         // Ticks have START and END phases, so filtering on END runs this once per server tick.
         if (event.phase != TickEvent.Phase.END) return;
-        MinecraftServer resolveServer = event.getServer();
-        if (resolveServer != null) {
-            WarManager.tick(resolveServer.m_129783_());
+        MinecraftServer currentServer = event.getServer();
+        if (currentServer != null) {
+            WarManager.tick(currentServer.m_129783_());
         }
         // Counted even when the server is null, so the cadence keeps time regardless.
         counter++;

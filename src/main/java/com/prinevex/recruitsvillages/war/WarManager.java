@@ -605,7 +605,7 @@ public final class WarManager {
     /** Pending teleport-home offer for a player after a war ends. */
     private record TpHomeOffer(BlockPos home, List<UUID> recruitIds, long expiryMillis) {}
 
-    private static final java.util.Map<UUID, TpHomeOffer> PENDING_TPHOME = new java.util.HashMap<>();
+    private static final Map<UUID, TpHomeOffer> PENDING_TPHOME = new HashMap<>();
 
     /**
      * Offers the war's participants and defenders a teleport home with their own
@@ -638,13 +638,13 @@ public final class WarManager {
                                          Set<UUID> personalForce,
                                          @Nullable BlockPos sharedHome,
                                          @Nullable BlockPos fallbackHome) {
-        Set<UUID> livingOwners = new HashSet<>();
+        Set<UUID> offeredOwners = new HashSet<>();
         for (UUID pid : participants) {
             ServerPlayer p = level.m_7654_().m_6846_().m_11259_(pid);
             if (p == null) continue;
             BlockPos home = sharedHome != null ? sharedHome : ownerHome(level, p);
             if (home == null) continue;
-            livingOwners.add(pid);
+            offeredOwners.add(pid);
             List<UUID> mine = new ArrayList<>();
             for (UUID rid : personalForce) {
                 if (level.m_8791_(rid) instanceof AbstractRecruitEntity r
@@ -670,7 +670,7 @@ public final class WarManager {
                 // Recruits whose owner is offline or has no home got no offer, and they go to the
                 // fallback instead. Without a fallback they stay on the field and keep their war
                 // state.
-                if (owner != null && livingOwners.contains(owner)) continue;
+                if (owner != null && offeredOwners.contains(owner)) continue;
                 if (fallbackHome != null) teleportRecruitHome(level, r, fallbackHome, slot++);
             }
         }
@@ -788,7 +788,7 @@ public final class WarManager {
     public static void tick(ServerLevel level) {
         // Corpse sweeps are due by time, so they are processed before the early return for no
         // wars.
-        processCorpseCleanups(); // timed — must run even when no wars are pending
+        processCorpseCleanups();
         if (WARS.isEmpty()) return;
 
         // Every 10 ticks, re-broadcast each active war's claim so the siege bars stay in sync.
@@ -1579,7 +1579,7 @@ public final class WarManager {
      */
     private record CorpseCleanup(ServerLevel level, List<BlockPos> centers, long dueMs) {}
     /**
-     * Sweeps are processed each tick by tick, independent of any war still running.
+     * Sweeps are processed each tick by {@link #tick}, independent of any war still running.
      */
     private static final List<CorpseCleanup> CORPSE_CLEANUPS = new ArrayList<>();
 
