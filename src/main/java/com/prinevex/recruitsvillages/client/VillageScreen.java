@@ -417,7 +417,7 @@ public class VillageScreen extends Screen {
 
     private void renderHeader(GuiGraphics g, int mouseX, int mouseY) {
         // Left: the faction and how many villages it runs.
-        int nameMax = DROP_X() - (leftPos + PAD + 2) - 6;
+        int nameMax = dropX() - (leftPos + PAD + 2) - 6;
         // The name budget runs from its left edge to 6 px short of the dropdown: 178 − 10 − 6 =
         // 162 px.
         g.m_280056_(this.f_96547_, trim(factionName, nameMax), leftPos + PAD + 2, topPos + 7, C_GOLD, false);
@@ -432,11 +432,11 @@ public class VillageScreen extends Screen {
      * leftPos + 304 − 8 − 118 = leftPos + 178, which puts the dropdown flush with the right
      * padding.
      */
-    private int DROP_X() { return leftPos + W - PAD - DROP_W; }
-    private int DROP_Y() { return topPos + 8; }
+    private int dropX() { return leftPos + W - PAD - DROP_W; }
+    private int dropY() { return topPos + 8; }
 
     private void renderDropdownButton(GuiGraphics g, int mouseX, int mouseY) {
-        int x = DROP_X(), y = DROP_Y();
+        int x = dropX(), y = dropY();
         boolean hover = inside(mouseX, mouseY, x, y, DROP_W, DROP_H);
         outlined(g, x, y, DROP_W, DROP_H, hover || dropdownOpen ? C_TAB_ON : C_INSET, C_BORDER);
 
@@ -447,7 +447,7 @@ public class VillageScreen extends Screen {
     }
 
     private void renderDropdownList(GuiGraphics g, int mouseX, int mouseY) {
-        int x = DROP_X(), y = DROP_Y() + DROP_H;
+        int x = dropX(), y = dropY() + DROP_H;
         // The height is one 12 px item per village plus 2 px. Three villages give 38 px. The click
         // handler finds each item at the same y + 1 + i × DROP_ITEM_H offset.
         int h = villages.size() * DROP_ITEM_H + 2;
@@ -941,8 +941,7 @@ public class VillageScreen extends Screen {
             g.m_280056_(this.f_96547_, "Set finishes in", x, y, C_DIM, false);
             g.m_280056_(this.f_96547_, remaining, x + w - this.f_96547_.m_92895_(remaining), y, C_GOLD, false);
         } else {
-            String have = s.leather + " leather in store";
-            g.m_280056_(this.f_96547_, have, x, y, C_DIM, false);
+            g.m_280056_(this.f_96547_, s.leather + " leather in store", x, y, C_DIM, false);
         }
         return y + 12;
     }
@@ -1232,11 +1231,11 @@ public class VillageScreen extends Screen {
 
         // Height from content: header, one line per side and village, the
         // losses, capped so the panel stays inside the frame.
-        int rep = 11;
+        int lineH = 11;
         int lines = 6 + b.attackerVillages.size() + b.defenderVillages.size();
         // Example: two attacking villages and one defending village give lines = 9, so the height
         // is 34 + 99 + 8 = 141 px. The cap is H − 8 = 214 px.
-        int h = Math.min(H - 8, 34 + lines * rep + 8);
+        int h = Math.min(H - 8, 34 + lines * lineH + 8);
         int x = leftPos + (W - w) / 2;
         int y = topPos + (H - h) / 2;
         g.m_280509_(leftPos, topPos, leftPos + W, topPos + H, 0x99000000);
@@ -1259,23 +1258,23 @@ public class VillageScreen extends Screen {
         int cx = x + 8;
         int cy = y + 34;
         g.m_280056_(this.f_96547_, trim("Attackers: " + b.attackerFaction, w - 16), cx, cy, C_GOLD, false);
-        cy += rep;
+        cy += lineH;
         for (BattleInfo.Side s : b.attackerVillages) {
             g.m_280056_(this.f_96547_, trim("  " + s.name + " (" + s.committed + ")", w - 16), cx, cy, C_DIM, false);
-            cy += rep;
+            cy += lineH;
         }
         g.m_280056_(this.f_96547_, trim("Defenders: " + b.defenderFaction, w - 16), cx, cy, C_BLUE, false);
-        cy += rep;
+        cy += lineH;
         for (BattleInfo.Side s : b.defenderVillages) {
             g.m_280056_(this.f_96547_, trim("  " + s.name + " (" + s.committed + ")", w - 16), cx, cy, C_DIM, false);
-            cy += rep;
+            cy += lineH;
         }
 
         cy += 2;
         g.m_280056_(this.f_96547_, "Losses:", cx, cy, C_MUTED, false);
-        cy += rep;
+        cy += lineH;
         g.m_280056_(this.f_96547_, "  Attackers lost " + b.attackerLost, cx, cy, 0xFFE0A55A, false);
-        cy += rep;
+        cy += lineH;
         g.m_280056_(this.f_96547_, "  Defenders lost " + b.defenderLost, cx, cy, 0xFFE0A55A, false);
 
         // Named rather than implied: every other overlay here has buttons.
@@ -1322,10 +1321,10 @@ public class VillageScreen extends Screen {
         // Rows are 18 px apart and stop once y passes topPos+204. Hires beyond that point get no
         // row and no button.
         for (int i = 0; i < hireOptions.size() && y <= topPos + H - 18; i++, y += 18) {
-            HireOptionInfo hOption = hireOptions.get(i);
+            HireOptionInfo option = hireOptions.get(i);
 
             // A category icon picked from the unit type.
-            g.m_280480_(hireIcon(hOption.type), x, y - 4);
+            g.m_280480_(hireIcon(option.type), x, y - 4);
 
             int bw = 40, bh = 14;
             int bx = x + contentW() - bw;
@@ -1333,10 +1332,10 @@ public class VillageScreen extends Screen {
             boolean bhover = inside(mouseX, mouseY, bx, by, bw, bh);
 
             // The name gets whatever the price and button leave.
-            String price = hOption.cost + "e";
+            String price = option.cost + "e";
             // The name gets contentW − 20 for the icon, − 40 for the button, − 8, − the price's
             // width and − 6. That is 130 px less the price.
-            g.m_280056_(this.f_96547_, trim(hOption.displayName, contentW() - 20 - bw - 8 - this.f_96547_.m_92895_(price) - 6), x + 20, y, C_TEXT, false);
+            g.m_280056_(this.f_96547_, trim(option.displayName, contentW() - 20 - bw - 8 - this.f_96547_.m_92895_(price) - 6), x + 20, y, C_TEXT, false);
             g.m_280056_(this.f_96547_, price, bx - 6 - this.f_96547_.m_92895_(price), y, C_GOLD, false);
 
             outlined(g, bx, by, bw, bh, bhover ? 0xFF2E6E3A : 0xFF245A2E, C_BORDER);
@@ -1687,7 +1686,7 @@ public class VillageScreen extends Screen {
             return true;
         }
         if (dropdownOpen) {
-            int x = DROP_X(), y = DROP_Y() + DROP_H;
+            int x = dropX(), y = dropY() + DROP_H;
             for (int i = 0; i < villages.size(); i++) {
                 if (inside(mx, my, x, y + 1 + i * DROP_ITEM_H, DROP_W, DROP_ITEM_H)) {
                     selectedId = villages.get(i).id;
@@ -1701,7 +1700,7 @@ public class VillageScreen extends Screen {
             return true;
         }
 
-        if (inside(mx, my, DROP_X(), DROP_Y(), DROP_W, DROP_H)) {
+        if (inside(mx, my, dropX(), dropY(), DROP_W, DROP_H)) {
             dropdownOpen = true;
             click();
             return true;

@@ -401,7 +401,7 @@ public final class OpenVillageScreenMessage {
                 buf.m_130070_(ri.typeId);
                 buf.m_130130_(ri.level);
                 buf.m_130130_(ri.armourIds.length);
-                for (String swap : ri.armourIds) buf.m_130070_(swap);
+                for (String armourId : ri.armourIds) buf.m_130070_(armourId);
                 buf.m_130070_(ri.weaponId);
                 buf.writeBoolean(ri.leader);
                 buf.m_130130_(ri.role);

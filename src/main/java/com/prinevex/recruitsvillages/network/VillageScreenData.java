@@ -15,6 +15,7 @@ import com.prinevex.recruitsvillages.sim.Economy;
 import com.prinevex.recruitsvillages.sim.FoodJobs;
 import com.prinevex.recruitsvillages.sim.Jobs;
 import com.prinevex.recruitsvillages.sim.MineProduction;
+import com.prinevex.recruitsvillages.sim.Parties;
 import com.prinevex.recruitsvillages.sim.Population;
 import com.prinevex.recruitsvillages.sim.Taxes;
 import com.prinevex.recruitsvillages.war.WarManager;
@@ -64,38 +65,38 @@ public final class VillageScreenData {
         List<OpenVillageScreenMessage.VillageInfo> villages = new ArrayList<>();
         // Stays 0, the capital's slot after the sort, when the opened village is not among the
         // faction's villages.
-        int openVillage = 0;
+        int openedIndex = 0;
         for (int i = 0; i < owned.size(); i++) {
             FactionData village = owned.get(i);
             if (village.getId().equals(openedRef.getId())) {
-                openVillage = i;
+                openedIndex = i;
             }
             villages.add(infoOf(level, village, player));
         }
 
         // The battle log and war state belong to the capital.
-        boolean allied = isMember(level, player, openedRef);
-        List<OpenVillageScreenMessage.BattleInfo> battles = allied ? battleLogFor(data, capital) : List.of();
+        boolean member = isMember(level, player, openedRef);
+        List<OpenVillageScreenMessage.BattleInfo> battles = member ? battleLogFor(data, capital) : List.of();
         // War targets are measured from the opened village's own centre, not from the capital's,
         // unlike the battle log.
-        List<OpenVillageScreenMessage.WarTargetInfo> targets = allied ? warTargetsFor(data, openedRef) : List.of();
-        List<OpenVillageScreenMessage.HireOptionInfo> hires = allied ? hireOptions() : List.of();
+        List<OpenVillageScreenMessage.WarTargetInfo> targets = member ? warTargetsFor(data, openedRef) : List.of();
+        List<OpenVillageScreenMessage.HireOptionInfo> hires = member ? hireOptions() : List.of();
 
         // Recruits groups belong to the viewing player, not to the faction.
-        List<String> groups = allied && player != null ? PlayerFactionService.groupNames(player) : List.of();
-        List<OpenVillageScreenMessage.CommitGroupInfo> commitGroups = allied && player != null
+        List<String> groups = member && player != null ? PlayerFactionService.groupNames(player) : List.of();
+        List<OpenVillageScreenMessage.CommitGroupInfo> commitGroups = member && player != null
                 ? commitGroupsFor(player) : List.of();
-        List<OpenVillageScreenMessage.SupportVillageInfo> supports = allied
+        List<OpenVillageScreenMessage.SupportVillageInfo> supports = member
                 ? supportVillagesFor(data, openedRef) : List.of();
         // A player faction's capital reports a blank stage, and a non-player capital reports its
         // war stage's enum name, whether or not the viewer is a member.
         String stage = capital.isPlayerFaction() ? "" : capital.getWarStage().name();
         // Non-members always see a cooldown of 0, while the total is sent to everyone.
-        int cooldown = allied ? WarManager.declareCooldownRemaining(level, capital) : 0;
+        int cooldown = member ? WarManager.declareCooldownRemaining(level, capital) : 0;
         int cooldownTotal = RecruitsVillagesConfig.WAR_DECLARE_COOLDOWN_SECONDS.get();
 
-        return new OpenVillageScreenMessage(capital.getName(), openVillage, refresh, villages,
-                allied, battles, targets, hires, groups, commitGroups, supports, stage, cooldown, cooldownTotal,
+        return new OpenVillageScreenMessage(capital.getName(), openedIndex, refresh, villages,
+                member, battles, targets, hires, groups, commitGroups, supports, stage, cooldown, cooldownTotal,
                 false, "", Currency.id());
     }
 
@@ -324,7 +325,7 @@ public final class VillageScreenData {
                     e.getXpLevel(),
                     armour,
                     idOf(e.m_21205_()),
-                    false, 0, -1, ""));
+                    false, RecruitUnit.ROLE_SOLDIER, Parties.NONE, ""));
         }
         return out;
     }
@@ -463,7 +464,7 @@ public final class VillageScreenData {
             // guard.
             return v.getName() + (v.isCapital() ? " King" : " Leader");
         }
-        if (u.getRole() == 2) {
+        if (u.getRole() == RecruitUnit.ROLE_GUARD) {
             return "Royal Guard";
         }
         return "";
