@@ -315,8 +315,8 @@ public final class ArmourSmith {
             }
         }
         RecruitsVillages.LOGGER.info("Faction '{}': a set of leather armour is issued to a {}",
-                faction.getName(), recipient.getRole() == 1 ? "leader"
-                : recipient.getRole() == 2 ? "royal guard" : "soldier");
+                faction.getName(), recipient.getRole() == RecruitUnit.ROLE_LEADER ? "leader"
+                : recipient.getRole() == RecruitUnit.ROLE_GUARD ? "royal guard" : "soldier");
     }
 
     /**
@@ -485,11 +485,11 @@ public final class ArmourSmith {
         // Acts only on the layered block. Once drained to the plain block it stays empty until
         // refillCauldron.
         if (!s.m_60713_(Blocks.f_152476_)) return; // already dry until the next refill
-        int level0 = s.m_61143_(LayeredCauldronBlock.f_153514_);
+        int layer = s.m_61143_(LayeredCauldronBlock.f_153514_);
         // At one layer the next drop swaps in the plain block, which CAULDRON still matches, so
         // the cached position stays valid.
-        BlockState to = level0 <= 1 ? Blocks.f_50256_.m_49966_()
-                : s.m_61124_(LayeredCauldronBlock.f_153514_, level0 - 1);
+        BlockState to = layer <= 1 ? Blocks.f_50256_.m_49966_()
+                : s.m_61124_(LayeredCauldronBlock.f_153514_, layer - 1);
         level.m_7731_(pos, to, FLAGS);
     }
 
@@ -544,7 +544,7 @@ public final class ArmourSmith {
             if (standable(level, side)) return side;
         }
         // Returns the tool's own position when no neighbour is standable.
-        return standable(level, tool) ? tool : tool;
+        return tool;
     }
 
     private static boolean standable(ServerLevel level, BlockPos pos) {

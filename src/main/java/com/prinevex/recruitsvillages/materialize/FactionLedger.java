@@ -197,7 +197,7 @@ public final class FactionLedger {
         BlockState st = level.m_8055_(pos);
         if (st.m_60713_(Blocks.f_50624_) && st.m_61143_(LecternBlock.f_54467_)) {
             // take the book off first so it is not dropped with the lectern
-            level.m_7731_(pos, st.m_61124_(LecternBlock.f_54467_, Boolean.valueOf(false)), 3);
+            level.m_7731_(pos, st.m_61124_(LecternBlock.f_54467_, false), 3);
         }
         // The drops flag is false, so the only thing returned is the freshly built ledgerItem.
         // That item carries the faction id but none of the placed stack's other data.

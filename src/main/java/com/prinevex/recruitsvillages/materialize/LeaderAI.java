@@ -65,7 +65,7 @@ public final class LeaderAI {
         // A deployment counts only when its committed set is non-empty, and fighters stays null
         // outside that phase.
         boolean deployPhase = deploy != null && !deploy.committed().isEmpty();
-        BlockPos siege = faction.getCenterPos();
+        BlockPos home = faction.getCenterPos();
         Set<UUID> fighters = deployPhase ? deploy.committed() : null;
 
         BlockPos hold = WarManager.defendHomeCenter(level, faction.getId());
@@ -85,8 +85,7 @@ public final class LeaderAI {
 
         Map<AbstractRecruitEntity, RecruitUnit> units = unitIndex(faction, army);
         for (Map.Entry<AbstractRecruitEntity, RecruitUnit> e : units.entrySet()) {
-            // Role 2 marks a guard.
-            if (e.getValue().getRole() == 2) dressGuard(e.getKey());
+            if (e.getValue().getRole() == RecruitUnit.ROLE_GUARD) dressGuard(e.getKey());
         }
 
         int siegeCount = 0, followCount = 0, garrisonCount = 0;
@@ -109,7 +108,7 @@ public final class LeaderAI {
                 continue;
             }
             if (WarManager.isMustered(r.m_20148_())) {
-                siegeHold(r, siege, holdLeash, area);
+                siegeHold(r, home, holdLeash, area);
                 onOrders.add(r);
                 siegeCount++;
             }
@@ -132,7 +131,7 @@ public final class LeaderAI {
 
         for (AbstractRecruitEntity r : army) {
             if (onOrders.contains(r)) continue;
-            garrison(r, siege, guardRange, leash);
+            garrison(r, home, guardRange, leash);
             garrisonCount++;
         }
 
@@ -154,7 +153,7 @@ public final class LeaderAI {
     private static Map<Integer, List<AbstractRecruitEntity>> parties(
             Map<AbstractRecruitEntity, RecruitUnit> units, List<AbstractRecruitEntity> army) {
         // TreeMap yields parties in ascending id order. Members keep the army's order.
-        Map<Integer, List<AbstractRecruitEntity>> parties = new java.util.TreeMap<>();
+        Map<Integer, List<AbstractRecruitEntity>> parties = new TreeMap<>();
         for (AbstractRecruitEntity r : army) {
             RecruitUnit unit = units.get(r);
             if (unit == null || !unit.hasParty()) continue;
@@ -276,10 +275,10 @@ public final class LeaderAI {
     }
 
     /** Garrison duty at home: guard the given range around home and stay leashed to it. */
-    private static void garrison(AbstractRecruitEntity r, BlockPos siege, int guardRange, double patrolLeash) {
-        r.m_21446_(siege, guardRange);
+    private static void garrison(AbstractRecruitEntity r, BlockPos home, int guardRange, double patrolLeash) {
+        r.m_21446_(home, guardRange);
         releaseHold(r);
-        leash(r, siege, patrolLeash);
+        leash(r, home, patrolLeash);
     }
 
     /** Stop holding position so the recruit can move/fight; clear stale hold targets. */

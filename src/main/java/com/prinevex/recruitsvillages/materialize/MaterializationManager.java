@@ -338,7 +338,7 @@ public final class MaterializationManager {
         FoodProduction.deliverPending(level, faction);
         FoodVisuals.stockPaddocks(level, faction);
 
-        // Re-equip the faction's built weapons/armour onto the fresh spawns.
+        // Put the smithies' finished pieces back on display and reset their props.
         Smith.restore(level, faction);
         Shields.refresh(level, faction);
 
@@ -477,7 +477,7 @@ public final class MaterializationManager {
         List<RecruitUnit> units = RecruitMaterializer.unitsToSpawn(faction, live);
 
         // Jobless shells beyond what the model counts as civilian may be converted.
-        int convertTow = census.jobless().size() - Population.joblessLive(faction);
+        int convertible = census.jobless().size() - Population.joblessLive(faction);
         int i = 0;
         int spawned = 0;
         for (RecruitUnit unit : units) {
@@ -486,9 +486,9 @@ public final class MaterializationManager {
             int idx = i++;
             if (tracked.contains(unit.getId())) continue;
             Vec3 at = null;
-            if (convertTow > 0) {
+            if (convertible > 0) {
                 at = consumeJobless(census);
-                if (at != null) convertTow--;
+                if (at != null) convertible--;
             }
             boolean converted = at != null;
             if (!converted) {

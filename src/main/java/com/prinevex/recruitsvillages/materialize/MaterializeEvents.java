@@ -35,7 +35,7 @@ public final class MaterializeEvents {
     /**
      * Each interval counter resets to 0 only when it reaches its configured interval.
      */
-    private static int counter;
+    private static int proximityCounter;
     private static int leaderCounter;
     private static int liveSyncCounter;
 
@@ -68,9 +68,9 @@ public final class MaterializeEvents {
             liveSyncActive(running);
         }
 
-        counter++;
-        if (counter < RecruitsVillagesConfig.PROXIMITY_INTERVAL_TICKS.get()) return;
-        counter = 0;
+        proximityCounter++;
+        if (proximityCounter < RecruitsVillagesConfig.PROXIMITY_INTERVAL_TICKS.get()) return;
+        proximityCounter = 0;
 
         MinecraftServer server = event.getServer();
         if (server == null) return;

@@ -102,7 +102,7 @@ public final class MineShaft {
         // e.g. 11 wide gives 6, 5 wide gives 3.
         int reach = Math.min(SEARCH_RADIUS, Math.max(size.m_123341_(), size.m_123343_()) / 2 + 1);
         BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
-        BlockPos nearest = null;
+        BlockPos candidate = null;
         int best = 0;
         // Scans from the top layer down, so a higher hole is found first.
         for (int dy = size.m_123342_(); dy >= -1; dy--) {
@@ -118,14 +118,14 @@ public final class MineShaft {
                         // Strictly greater, so on a tie the earlier (higher) candidate is kept.
                         if (stairs >= 6 && stairs > best) {
                             best = stairs;
-                            nearest = m.m_7949_();
+                            candidate = m.m_7949_();
                         }
                     }
                 }
             }
         }
         // Null when no air block has at least six stairs around it.
-        return nearest;
+        return candidate;
     }
 
     /** How many of the eight horizontal neighbours of {@code pos} are stairs. */

@@ -7,8 +7,6 @@ import com.prinevex.recruitsvillages.data.GearTiers;
 import com.prinevex.recruitsvillages.data.RecruitUnit;
 import com.talhanation.recruits.entities.AbstractRecruitEntity;
 
-import java.util.List;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.resources.ResourceLocation;
@@ -92,8 +90,8 @@ public final class RecruitGear {
                 recruit.m_21409_(slot, 0f);
             }
         }
-        // A leader (role 1) with a bare head still gets his head dressing.
-        if (unit.getRole() == 1 && recruit.m_6844_(EquipmentSlot.HEAD).m_41619_()) {
+        // A leader with a bare head still gets his head dressing.
+        if (unit.getRole() == RecruitUnit.ROLE_LEADER && recruit.m_6844_(EquipmentSlot.HEAD).m_41619_()) {
             ItemStack crown = headOf(unit, ItemStack.f_41583_);
             // An empty dressing leaves the head bare.
             if (!crown.m_41619_()) {
@@ -251,7 +249,7 @@ public final class RecruitGear {
             return MusketCompat.musket();
         }
         // Entries read "type=item"; the first whose trimmed key matches the type exactly wins.
-        for (String entry : (List<String>) (List) RecruitsVillagesConfig.RANGED_WEAPONS.get()) {
+        for (String entry : RecruitsVillagesConfig.RANGED_WEAPONS.get()) {
             int eq = entry.indexOf('=');
             // An entry without '=' or with nothing before it is skipped.
             if (eq > 0 && entry.substring(0, eq).trim().equals(type)) {

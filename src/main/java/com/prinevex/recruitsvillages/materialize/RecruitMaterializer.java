@@ -148,7 +148,7 @@ public final class RecruitMaterializer {
             RecruitGear.commissionLeader(unit);
             RecruitGear.applyArmourOnly(recruit, unit);
             LeaderAI.dressLeader(recruit, faction);
-        } else if (unit.getRole() == 2) {
+        } else if (unit.getRole() == RecruitUnit.ROLE_GUARD) {
             LeaderAI.dressGuard(recruit);   // the officer's personal guard
         }
         // Runs after inventory and gear, so a shield already in the offhand is painted instead of

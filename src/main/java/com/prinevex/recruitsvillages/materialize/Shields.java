@@ -92,8 +92,8 @@ public final class Shields {
     /** {@code id} is the namespaced banner id — {@code minecraft:red_banner} → RED; WHITE if unknown. */
     private static DyeColor baseColour(CompoundTag banner) {
         String id = banner.m_128461_("id");
-        int slash = id.indexOf(':');
-        String path = slash < 0 ? id : id.substring(slash + 1);
+        int colon = id.indexOf(':');
+        String path = colon < 0 ? id : id.substring(colon + 1);
         // Namespace and _banner suffix are stripped: "minecraft:light_blue_banner" becomes
         // "light_blue". An id without a namespace works as well.
         String name = path.endsWith("_banner") ? path.substring(0, path.length() - "_banner".length()) : path;

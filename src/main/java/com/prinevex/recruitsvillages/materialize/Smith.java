@@ -184,14 +184,14 @@ public final class Smith {
         }
 
         // XP as each piece is finished.
-        int perLevel = RecruitsVillagesConfig.ARMOUR_XP_PER_PIECE.get();
+        int xpPerPiece = RecruitsVillagesConfig.ARMOUR_XP_PER_PIECE.get();
         // Pieces finished before and after this call, capped at pieces(slot). With step 100, 350 →
-        // 410 finishes piece 1 and earns perLevel XP once. The cap keeps the handover wait and
+        // 410 finishes piece 1 and earns xpPerPiece XP once. The cap keeps the handover wait and
         // delivery retries from earning more.
         int pBefore = Math.min(pieces(slot), before / (STAGES * step));
         int pAfter = Math.min(pieces(slot), after / (STAGES * step));
         if (pAfter > pBefore) {
-            slot.addWorkerXp((double) (pAfter - pBefore) * perLevel);
+            slot.addWorkerXp((double) (pAfter - pBefore) * xpPerPiece);
         }
 
         // Delivery is checked on every call, realTime or not, so a fast-forward also hands over
@@ -424,7 +424,7 @@ public final class Smith {
     /** One beat of the work: 1 fetch and heat, 2 hammer, 3 quench, 0 a piece finished. */
     private static void beat(ServerLevel level, FactionData faction, StructureSlot slot, int beat) {
         // Beats repeat in fours, matching STAGES. Beat 4k finishes piece k.
-        switch (beat % 4) {
+        switch (beat % STAGES) {
             case 1 -> {
                 // fetching and heating: shown by updateProps
             }
@@ -484,13 +484,13 @@ public final class Smith {
         int ticksIntoStage = within % step;
 
         // Phase 1: the first third at the barrel, the rest at the heat.
-        boolean toRack = stage == 1;
+        boolean fetching = stage == 1;
         // With step 60, within 60–79 the barrel is open; from 80 to 119 the piece is in hand and
         // furnaces are lit. Every other stage has the barrel shut and the furnaces out.
-        boolean inHand = toRack && ticksIntoStage >= step / 3;
+        boolean inHand = fetching && ticksIntoStage >= step / 3;
         // setBarrel and setFurnaces change nothing when the block already matches, so calling them
         // on every tick is quiet.
-        setBarrel(level, faction, slot, toRack && !inHand);
+        setBarrel(level, faction, slot, fetching && !inHand);
 
         if ("armoursmith".equals(slot.getType())) {
             setFurnaces(level, faction, slot, inHand);
@@ -568,10 +568,10 @@ public final class Smith {
                         SoundSource.NEUTRAL, 0.6F, 1.4F);
             }
         }
-        // Role 1 logs as leader and 2 as royal guard; any other value logs as soldier.
         RecruitsVillages.LOGGER.info("Faction '{}': {} {} is issued to a {}",
                 faction.getName(), armour ? "a set of" : "a", nameOf(slot, tier),
-                recipient.getRole() == 1 ? "leader" : recipient.getRole() == 2 ? "royal guard" : "soldier");
+                recipient.getRole() == RecruitUnit.ROLE_LEADER ? "leader"
+                : recipient.getRole() == RecruitUnit.ROLE_GUARD ? "royal guard" : "soldier");
     }
 
     /** The first recruit by merit who is owed a weapon of this tier. */
@@ -999,9 +999,8 @@ public final class Smith {
             case 3 -> pos = s.cauldron();
         }
         // Stand beside the station, not on it.
-        BlockPos tool = pos;
         // A missing station gives null, so the worker is given no spot.
-        return tool == null ? null : besideTool(level, tool);
+        return pos == null ? null : besideTool(level, pos);
     }
 
     /** The first standable spot beside the station, else the station itself. */

@@ -356,7 +356,7 @@ public final class StructurePlacer {
         // slot always starts its search at the same angle.
         Random rng = new Random(seed); // a stable, per-building start angle — deterministic across restarts
         double angle0 = rng.nextDouble() * Math.PI * 2;
-        // This is a worked example. With fHalf 3 and gap 4, the search starts at radius 7, the arc
+        // Example: with fHalf 3 and gap 4, the search starts at radius 7, the arc
         // step is 10, and the first ring tries max(6, round(4.4)) = 6 angles. It returns null at
         // once when maxR is below startR.
         int startR = Math.max(fHalf + 4, 6); // just clear of the town hall's own footprint
@@ -517,7 +517,7 @@ public final class StructurePlacer {
 
         // Its footprint as it stands, rotated to face this way.
         Vec3i size = worldFootprint(level, faction, slot);
-        // This is a worked example. A footprint 9 along x, with a door on an east wall and out 2,
+        // Example: a footprint 9 along x, with a door on an east wall and out 2,
         // puts the door 9/2 + 2 = 6 east of the centre.
         int toWall = (side.m_122434_() == Direction.Axis.X ? size.m_123341_() : size.m_123343_()) / 2 + spec[2];
 
@@ -637,7 +637,7 @@ public final class StructurePlacer {
      * building footprints, and lamp posts are then set along the straight runs.
      */
     private static void drawPaths(ServerLevel level, FactionData faction) {
-        if (!(Boolean) RecruitsVillagesConfig.VILLAGE_PATHS.get()) return;
+        if (!RecruitsVillagesConfig.VILLAGE_PATHS.get()) return;
         BlockPos center = faction.getCenterPos();
 
         // The gates sit on the town hall's footprint, pushed out by its entrance reach.
@@ -735,7 +735,7 @@ public final class StructurePlacer {
     /** Set lamp posts beside the straight runs of the road network, alternating sides until one fits. */
     private static void placeLampPosts(ServerLevel level, FactionData faction, List<List<Step>> network,
                                        List<Walls> walls) {
-        if (!(Boolean) RecruitsVillagesConfig.VILLAGE_LAMP_POSTS.get()) return;
+        if (!RecruitsVillagesConfig.VILLAGE_LAMP_POSTS.get()) return;
         int gap = RecruitsVillagesConfig.LAMP_BUILDING_GAP.get();
         int spacing = RecruitsVillagesConfig.LAMP_SPACING.get();
         Vec3i size = footprintOf(level, LAMPPOST);
@@ -871,7 +871,7 @@ public final class StructurePlacer {
         int reach = to.reach();
         int wallA = doorOnX ? to.tight().x() : to.tight().z();
         int wallHalf = doorOnX ? to.tight().hx() : to.tight().hz();
-        // This is a worked example. A door facing east on a building centred at x 50 with
+        // Example: a door facing east on a building centred at x 50 with
         // half-width 4 and reach 2 ends the road at x 56.
         int endA = wallA + out * (wallHalf + reach); // where the road stops in front of the door
         int endX = doorOnX ? endA : doorB;
@@ -931,7 +931,7 @@ public final class StructurePlacer {
         // With no building index, the shared list is returned as is. Otherwise a copy is changed,
         // so the caller's walls stay intact for the next road.
         if (index < 0) return walls;
-        // This is a worked number, not a rule. With reach 2, shrink is -1, so the door-axis half
+        // Example: with reach 2, shrink is -1, so the door-axis half
         // becomes tight + 1 and the other axis loses its PATH_CLEARANCE. With reach 1 the door
         // axis keeps its tight half.
         int shrink = 1 - reach;
@@ -1073,7 +1073,7 @@ public final class StructurePlacer {
      * lowest point where the road is already laid.
      */
     private static void levelProfile(int[] y, int maxCut, int gradeTo, boolean[] laid) {
-        // This is a worked example. With natural heights [5,5,9,5] and maxCut 2, the floor is
+        // Example: with natural heights [5,5,9,5] and maxCut 2, the floor is
         // [3,3,7,3]. The forward pass gives [5,5,7,5] and the backward pass keeps it. The floor
         // stops the cut, so a step of 2 can remain.
         int[] natural = y.clone();
@@ -1117,14 +1117,14 @@ public final class StructurePlacer {
     private static void healDivots(int[] y, boolean[] laid) {
         // The cap works from the original heights. A divot rises to one below its lower neighbour,
         // but never more than 3 above where it began. For example, [6,2,6] becomes [6,5,6].
-        int[] floor = y.clone();
+        int[] original = y.clone();
         for (int pass = 0; pass < 3; pass++) {
             boolean changed = false;
             for (int i = 1; i < y.length - 1; i++) {
                 // Only a step whose neighbours are both already road is healed. A fresh road is
                 // shaped by levelProfile alone.
                 if (!laid[i] || !laid[i - 1] || !laid[i + 1]) continue;
-                int lift = Math.min(Math.min(y[i - 1], y[i + 1]) - 1, floor[i] + 3);
+                int lift = Math.min(Math.min(y[i - 1], y[i + 1]) - 1, original[i] + 3);
                 if (lift > y[i]) {
                     y[i] = lift;
                     changed = true;
@@ -1646,7 +1646,7 @@ public final class StructurePlacer {
 
     /** The front direction for a building at offset {@code (dx,dz)} from the centre, square to the nearest axis. */
     private static Direction facingNearestAxis(int dx, int dz) {
-        // This is a worked example. At offset (5, 2) x dominates and dz > 0, so the building faces
+        // Example: at offset (5, 2) x dominates and dz > 0, so the building faces
         // north. Equal offsets take this branch, and the origin faces west.
         if (Math.abs(dx) >= Math.abs(dz)) {
             if (dz > 0) return Direction.NORTH;

@@ -52,7 +52,7 @@ public final class TownHallLectern {
      *  when no lectern is found in the town hall. */
     public static void ensureBook(ServerLevel level, FactionData faction) {
         // With the feature off, ensureBook and every event handler here leave the lectern alone.
-        if (!(boolean) RecruitsVillagesConfig.TOWNHALL_LECTERN_ENABLED.get()) return;
+        if (!RecruitsVillagesConfig.TOWNHALL_LECTERN_ENABLED.get()) return;
         BlockPos pos = findLectern(level, faction);
         if (pos == null) return;
 
@@ -67,7 +67,7 @@ public final class TownHallLectern {
     /** Right-clicking a town hall lectern opens the Village Screen instead of the lectern. */
     @SubscribeEvent
     public static void onRightClick(PlayerInteractEvent.RightClickBlock event) {
-        if (!(boolean) RecruitsVillagesConfig.TOWNHALL_LECTERN_ENABLED.get()) return;
+        if (!RecruitsVillagesConfig.TOWNHALL_LECTERN_ENABLED.get()) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
 
@@ -89,7 +89,7 @@ public final class TownHallLectern {
     /** Lecterns inside a town hall can't be broken. */
     @SubscribeEvent
     public static void onBreak(BlockEvent.BreakEvent event) {
-        if (!(boolean) RecruitsVillagesConfig.TOWNHALL_LECTERN_ENABLED.get()) return;
+        if (!RecruitsVillagesConfig.TOWNHALL_LECTERN_ENABLED.get()) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         // This runs before the block is removed, so the lectern is still there to be recognised.
         if (townHallLecternFaction(level, event.getPos()) != null) event.setCanceled(true);
@@ -98,7 +98,7 @@ public final class TownHallLectern {
     /** Explosions leave town hall lecterns standing. */
     @SubscribeEvent
     public static void onExplosion(ExplosionEvent.Detonate event) {
-        if (!(boolean) RecruitsVillagesConfig.TOWNHALL_LECTERN_ENABLED.get()) return;
+        if (!RecruitsVillagesConfig.TOWNHALL_LECTERN_ENABLED.get()) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         // Only the protected positions are dropped from the list; the rest of the blast goes
         // ahead.

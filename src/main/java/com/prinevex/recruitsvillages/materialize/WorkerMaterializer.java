@@ -101,7 +101,7 @@ public final class WorkerMaterializer {
         if (data.m_35571_() != profession || data.m_35576_() != level) {
             worker.m_34375_(data.m_35565_(profession).m_35561_(level));
         }
-        if (worker.m_7809_() != 1) worker.m_35546_(1);
+        if (worker.m_7809_() != COMMIT_XP) worker.m_35546_(COMMIT_XP);
     }
 
     /**
