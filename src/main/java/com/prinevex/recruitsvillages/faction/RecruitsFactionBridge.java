@@ -153,7 +153,8 @@ public final class RecruitsFactionBridge {
      * Register this village's claim with Recruits' {@code ClaimEvents.recruitsClaimManager}: a square of
      * {@link RecruitsVillagesConfig#CLAIM_RADIUS_CHUNKS} chunks radius (Chebyshev) around the village
      * centre, with the centre set. Does nothing if the centre chunk is already claimed by this team,
-     * and re-owns the claim there if another team holds it.
+     * re-owns the claim there if it is this village's own claim held by another team (a village
+     * rebound to its capital's team), and leaves another village's claim there alone.
      */
     private static void claimTerritory(ServerLevel level, FactionData faction, String teamName) {
         if (ClaimEvents.recruitsClaimManager == null) return; // Recruits claims off — skip
@@ -161,13 +162,14 @@ public final class RecruitsFactionBridge {
         if (rf == null) return;
 
         ChunkPos center = new ChunkPos(faction.getCenterPos());
-        // Only the centre chunk decides. An unclaimed centre gets a new claim built; one owned by
-        // another team is handed to this team, so no second claim is laid over it.
+        // Only the centre chunk decides. An unclaimed centre gets a new claim built. A claim of
+        // another team there is never overlaid by a second claim: it is handed to this team only
+        // when it is this village's own claim, which carries the village's name.
         RecruitsClaim current = ClaimEvents.recruitsClaimManager.getClaim(center);
         // Already ours — leave it alone.
         if (current != null && teamName.equals(current.getOwnerFactionStringID())) return;
         if (current != null) {
-            transferClaimOwnership(level, faction, teamName);
+            if (faction.getName().equals(current.getName())) transferClaimOwnership(level, faction, teamName);
             return;
         }
 
@@ -185,21 +187,26 @@ public final class RecruitsFactionBridge {
         ClaimEvents.recruitsClaimManager.addOrUpdateClaim(level, claim);
     }
 
-    /** This village's Recruits claim at its centre, or {@code null} if claims are off or none exists. */
+    /**
+     * This village's Recruits claim at its centre, or {@code null} if claims are off or no claim of
+     * its team is there.
+     */
     @Nullable
     private static RecruitsClaim claimOf(FactionData faction) {
         if (ClaimEvents.recruitsClaimManager == null) return null;
-        return ClaimEvents.recruitsClaimManager.getClaim(new ChunkPos(faction.getCenterPos()));
+        RecruitsClaim claim = ClaimEvents.recruitsClaimManager.getClaim(new ChunkPos(faction.getCenterPos()));
+        return claim != null && faction.getStringID().equals(claim.getOwnerFactionStringID()) ? claim : null;
     }
 
     /**
      * Chunks in the footprint centred at {@code (cx, cz)} that are NOT yet in this faction's claim —
-     * the chunks a build there would grow the claim onto. Empty if the faction has no claim.
+     * the chunks a build there would grow the claim onto. Empty if claims are off; every chunk of
+     * the footprint if the faction has no claim, which {@link #canClaim} then refuses.
      */
     public static List<ChunkPos> unclaimedChunks(FactionData faction, int cx, int cz, Vec3i footprint) {
         List<ChunkPos> out = new ArrayList<>();
+        if (ClaimEvents.recruitsClaimManager == null) return out;
         RecruitsClaim claim = claimOf(faction);
-        if (claim == null) return out;
         // Half extents in blocks. Example: cx = 30 with an x size of 20 spans blocks 20..40, which
         // is chunks 1..2.
         int hx = footprint.m_123341_() / 2;
@@ -209,7 +216,7 @@ public final class RecruitsFactionBridge {
         for (int chx = (cx - hx) >> 4; chx <= (cx + hx) >> 4; chx++) {
             for (int chz = (cz - hz) >> 4; chz <= (cz + hz) >> 4; chz++) {
                 ChunkPos cp = new ChunkPos(chx, chz);
-                if (!claim.containsChunk(cp)) out.add(cp);
+                if (claim == null || !claim.containsChunk(cp)) out.add(cp);
             }
         }
         return out;

@@ -14,6 +14,7 @@ import com.prinevex.recruitsvillages.TestServer;
 import com.prinevex.recruitsvillages.client.VillageScreen;
 import com.prinevex.recruitsvillages.data.FactionData;
 import com.prinevex.recruitsvillages.data.LivingVillagesSavedData;
+import com.prinevex.recruitsvillages.faction.RecruitsFactionBridge;
 import com.prinevex.recruitsvillages.materialize.MaterializationManager;
 import com.prinevex.recruitsvillages.sim.Currency;
 import com.prinevex.recruitsvillages.sim.Economy;
@@ -26,6 +27,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.phys.AABB;
 
 /** The player's commands and the operators' /rvfaction, typed as the start runs them. */
@@ -139,6 +141,11 @@ class CommandsTest {
         assertFalse(MaterializationManager.isMaterialized(second.getId()));
         assertNull(FactionEvents.recruitsFactionManager.getFactionByStringID(second.getStringID()));
         assertNotNull(FactionEvents.recruitsFactionManager.getFactionByStringID(oak.getStringID()));
+
+        p.m_7678_(0.5, 64, 0.5, 0f, 0f);
+        assertEquals("Founded Elmstead at 0, 64, 0.", run(server, "/rvfaction found Elmstead"));
+        run(server, "/rvfaction remove Elmstead");
+        assertTrue(RecruitsFactionBridge.ownsChunkAt(oak, new ChunkPos(oak.getCenterPos())), "a village founded on Oakvale leaves its claim alone");
         server.stopServer();
     }
 
